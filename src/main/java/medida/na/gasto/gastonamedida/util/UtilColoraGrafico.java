@@ -1,0 +1,4 @@
+package medida.na.gasto.gastonamedida.util;
+
+public class UtilColoraGrafico {
+}
