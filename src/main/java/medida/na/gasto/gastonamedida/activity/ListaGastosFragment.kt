@@ -540,7 +540,7 @@ class ListaGastosFragment : Fragment(), ListenerAtualizaLista, InterfaceAcoesAda
             adapter = GastosAdapter(activity!!, mListGastos, if (positionSpinner == 0) EnumTipoAgrupamento.POR_CATEGORIA else EnumTipoAgrupamento.POR_DATA)
             val linearLayoutManager = LinearLayoutManager(activity)
             linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
-            adapter!!.interfaceAcoesAdapterSimples = this@ListaGastosFragment
+            adapter!!.setInterfaceAcoesAdapterSimples(this@ListaGastosFragment)
             mRecyclerView!!.removeAllViews()
             mRecyclerView!!.layoutManager = linearLayoutManager
             mRecyclerView!!.adapter = adapter

@@ -1,0 +1,20 @@
+// Stand-in for Firebase Auth's AuthCredential, written for this app: holds what a provider
+// (Google id token, or email and password) hands to FirebaseAuth; checked in-process.
+package com.google.firebase.auth;
+
+public class AuthCredential {
+
+    final String provider;
+    final String idToken;
+    final String accessToken;
+    final String email;
+    final String password;
+
+    AuthCredential(String provider, String idToken, String accessToken, String email, String password) {
+        this.provider = provider;
+        this.idToken = idToken;
+        this.accessToken = accessToken;
+        this.email = email;
+        this.password = password;
+    }
+}

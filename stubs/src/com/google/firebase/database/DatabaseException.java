@@ -1,0 +1,10 @@
+// Stand-in for Firebase Realtime Database's DatabaseException, written for this app: thrown
+// for values that cannot be stored, and returned by DatabaseError.toException().
+package com.google.firebase.database;
+
+public class DatabaseException extends RuntimeException {
+
+    public DatabaseException(String message) {
+        super(message);
+    }
+}
