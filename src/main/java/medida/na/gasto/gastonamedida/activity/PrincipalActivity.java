@@ -106,8 +106,10 @@ public class PrincipalActivity extends AppCompatActivity {
         data.set(Calendar.YEAR, ano);
         UtilDatas.setDataSistemaRoot(data);
         principalFragment.setMudandoMes(true);
+        // the old pager leaves first, so the new fragment finds only its own in the activity
+        getSupportFragmentManager().beginTransaction().remove(principalFragment).commitNow();
         principalFragment = new PrincipalFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.container_principal, principalFragment, "PRINCIPAL").commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container_principal, principalFragment, "PRINCIPAL").commit();
     }
 
     /**

@@ -1,24 +1,55 @@
 package medida.na.gasto.gastonamedida.fragment;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
+import java.util.List;
 
 import medida.na.gasto.gastonamedida.R;
+import medida.na.gasto.gastonamedida.adapters.GastosAdapterSimples;
+import medida.na.gasto.gastonamedida.adapters.ReceitasAdapterSimples;
+import medida.na.gasto.gastonamedida.entidade.AnosData;
+import medida.na.gasto.gastonamedida.entidade.Event;
+import medida.na.gasto.gastonamedida.entidade.Gasto;
+import medida.na.gasto.gastonamedida.entidade.Receita;
+import medida.na.gasto.gastonamedida.entidade.SaldoDaViradaMes;
+import medida.na.gasto.gastonamedida.enums.EnumAtivoSimNao;
+import medida.na.gasto.gastonamedida.enums.EnumTipoAgrupamento;
+import medida.na.gasto.gastonamedida.enums.GastoPago;
+import medida.na.gasto.gastonamedida.enums.ReceitaRecebida;
+import medida.na.gasto.gastonamedida.exceptions.ErroaAoGravarDados;
+import medida.na.gasto.gastonamedida.interfaces.DispatcherResumo;
+import medida.na.gasto.gastonamedida.interfaces.InterfaceAcoesAdapterSimples;
+import medida.na.gasto.gastonamedida.interfaces.Item;
+import medida.na.gasto.gastonamedida.interfaces.ListenerAtualizaResumo;
+import medida.na.gasto.gastonamedida.persistencia.GastoDao;
+import medida.na.gasto.gastonamedida.persistencia.ReceitaDao;
+import medida.na.gasto.gastonamedida.persistencia.SaldoDaViradaMesDaoSqlite;
+import medida.na.gasto.gastonamedida.util.UtilMessage;
+import medida.na.gasto.gastonamedida.util.UtilValores;
 
 /**
- * One page of the month pager: the summary of the month it was created for.
+ * One page of the month pager: the month's expenses and incomes, its balance as the settings say,
+ * and the expenses to pay, the overdue ones and the incomes to receive, each with its pay button.
  */
-public class ResumoFragment extends Fragment {
+public class ResumoFragment extends Fragment implements ListenerAtualizaResumo {
 
     private static final String ARG_PARAM1 = "param1";
 
     private Calendar dataAtual;
+    private View view;
 
     public static ResumoFragment newInstance(Calendar data) {
         ResumoFragment fragment = new ResumoFragment();
@@ -36,10 +67,185 @@ public class ResumoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_resumo, container, false);
+        view = inflater.inflate(R.layout.fragment_resumo, container, false);
+        DispatcherResumo.getInstance().addListener(this);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        carregarResumo();
+    }
+
+    @Override
+    public void onDestroyView() {
+        DispatcherResumo.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void receivedEventResumo(Event event) {
+        carregarResumo();
     }
 
     public Calendar getDataAtual() {
         return dataAtual;
+    }
+
+    private void carregarResumo() {
+        GastoDao gastoDao = new GastoDao(getContext());
+        ReceitaDao receitaDao = new ReceitaDao(getContext());
+        try {
+            BigDecimal pagos = gastoDao.listarTotalPagoNaoPago(dataAtual, GastoPago.S);
+            BigDecimal naoPagos = gastoDao.listarTotalPagoNaoPago(dataAtual, GastoPago.N);
+            BigDecimal recebidas = receitaDao.listarTotalRecebidoNaoRecebido(dataAtual, ReceitaRecebida.S);
+            BigDecimal aReceber = receitaDao.listarTotalRecebidoNaoRecebido(dataAtual, ReceitaRecebida.N);
+            mostrarValor(R.id.textGastosPagos, pagos);
+            mostrarValor(R.id.textGastosNaoPagos, naoPagos);
+            mostrarValor(R.id.textReceitasRecebidas, recebidas);
+            mostrarValor(R.id.textReceitasAReceber, aReceber);
+
+            SharedPreferences preferencias = getContext().getSharedPreferences(getString(R.string.chave_modo_calculo_saldo), Context.MODE_PRIVATE);
+            boolean previsto = preferencias.getInt(getString(R.string.tipo_calcula_saldo), 0) == 1;
+            BigDecimal saldo = saldoDoMes(dataAtual, previsto);
+            boolean manterSaldo = new SaldoDaViradaMesDaoSqlite(getContext()).buscarParametroManterSaldo() == EnumAtivoSimNao.SIM;
+            view.findViewById(R.id.linearSaldoAnterior).setVisibility(manterSaldo ? View.VISIBLE : View.GONE);
+            if (manterSaldo) {
+                // a mudança do modo de cálculo pede que os saldos guardados sejam refeitos
+                boolean recalcular = preferencias.getBoolean(getString(R.string.chave_indica_alteracao_tipo_calculo_saldo), false);
+                BigDecimal saldoAnterior = saldoDaVirada(dataAtual, previsto, false, recalcular, primeiroAno(gastoDao));
+                preferencias.edit().putBoolean(getString(R.string.chave_indica_alteracao_tipo_calculo_saldo), false).apply();
+                mostrarValor(R.id.textSaldoAnterior, saldoAnterior);
+                saldo = saldo.add(saldoAnterior);
+            }
+            mostrarValor(R.id.textSaldo, saldo);
+        } catch (ErroaAoGravarDados e) {
+            UtilMessage.toastLong(getContext(), getString(R.string.erro) + " " + e.getMessage());
+        }
+
+        carregarGastos(R.id.rvGastosApagar, gastoDao.listaGastosApagar(dataAtual, GastoPago.N));
+        carregarGastos(R.id.rvGastosAtrasados, gastoDao.listaGastosAtrasados(dataAtual, GastoPago.N));
+        carregarReceitas(receitaDao.listarReceitasAReceber(dataAtual));
+    }
+
+    /**
+     * Incomes less expenses of the month: only the confirmed ones, or all of them when previsto.
+     */
+    private BigDecimal saldoDoMes(Calendar mes, boolean previsto) throws ErroaAoGravarDados {
+        GastoDao gastoDao = new GastoDao(getContext());
+        ReceitaDao receitaDao = new ReceitaDao(getContext());
+        BigDecimal saldo = receitaDao.listarTotalRecebidoNaoRecebido(mes, ReceitaRecebida.S)
+                .subtract(gastoDao.listarTotalPagoNaoPago(mes, GastoPago.S));
+        if (previsto) {
+            saldo = saldo.add(receitaDao.listarTotalRecebidoNaoRecebido(mes, ReceitaRecebida.N))
+                    .subtract(gastoDao.listarTotalPagoNaoPago(mes, GastoPago.N));
+        }
+        return saldo;
+    }
+
+    /**
+     * The balance carried into mes: the previous month's own balance plus what that month carried
+     * in. It is kept in saldoDaViradaMes; a kept value is reused for the months before, unless
+     * recalcular, while the month asked for is always worked out again.
+     */
+    private BigDecimal saldoDaVirada(Calendar mes, boolean previsto, boolean usarGuardado, boolean recalcular, int primeiroAno) throws ErroaAoGravarDados {
+        Calendar anterior = (Calendar) mes.clone();
+        anterior.set(Calendar.DAY_OF_MONTH, 1);
+        anterior.add(Calendar.MONTH, -1);
+        if (anterior.get(Calendar.YEAR) < primeiroAno) {
+            return BigDecimal.ZERO;
+        }
+        SaldoDaViradaMesDaoSqlite saldoDao = new SaldoDaViradaMesDaoSqlite(getContext());
+        SaldoDaViradaMes guardado = saldoDao.buscar(mes.get(Calendar.YEAR), mes.get(Calendar.MONTH));
+        if (usarGuardado && !recalcular && guardado != null) {
+            return guardado.getValorSaldo();
+        }
+        BigDecimal valor = saldoDoMes(anterior, previsto).add(saldoDaVirada(anterior, previsto, true, recalcular, primeiroAno));
+        if (guardado == null) {
+            guardado = new SaldoDaViradaMes();
+            guardado.setAno(mes.get(Calendar.YEAR));
+            guardado.setMesAtual(mes.get(Calendar.MONTH));
+            guardado.setMesAnterior(anterior.get(Calendar.MONTH));
+            guardado.setValorSaldo(valor);
+            saldoDao.inserir(guardado);
+        } else {
+            guardado.setValorSaldo(valor);
+            saldoDao.alterar(guardado);
+        }
+        return valor;
+    }
+
+    /**
+     * The first year that holds expenses or incomes; no balance comes from before it.
+     */
+    private int primeiroAno(GastoDao gastoDao) throws ErroaAoGravarDados {
+        try {
+            List<AnosData> anos = gastoDao.listarTodosAnos();
+            return anos.isEmpty() ? dataAtual.get(Calendar.YEAR) : anos.get(0).getAno();
+        } catch (Exception e) {
+            throw new ErroaAoGravarDados(e.getMessage());
+        }
+    }
+
+    private void mostrarValor(int id, BigDecimal valor) {
+        TextView textView = view.findViewById(id);
+        textView.setText(UtilValores.converteBigDecimalString(valor));
+    }
+
+    private void carregarGastos(int idLista, final List<Item> gastos) {
+        final GastosAdapterSimples adapter = new GastosAdapterSimples(getContext(), gastos, EnumTipoAgrupamento.POR_CATEGORIA);
+        adapter.setInterfaceAcoesAdapterSimples(new AcoesPagar() {
+            @Override
+            void pagar(int posicao) throws Exception {
+                Gasto gasto = adapter.getGasto(posicao);
+                gasto.setGastoPago(GastoPago.S);
+                new GastoDao(getContext()).alterar(gasto);
+            }
+        });
+        prepararLista(idLista, adapter);
+    }
+
+    private void carregarReceitas(final List<Item> receitas) {
+        final ReceitasAdapterSimples adapter = new ReceitasAdapterSimples(getContext(), receitas, EnumTipoAgrupamento.POR_CATEGORIA);
+        adapter.setInterfaceAcoesAdapterSimples(new AcoesPagar() {
+            @Override
+            void pagar(int posicao) throws Exception {
+                Receita receita = adapter.getReceita(posicao);
+                receita.setReceitRecebida(ReceitaRecebida.S);
+                new ReceitaDao(getContext()).alterar(receita);
+            }
+        });
+        prepararLista(R.id.rvReceitasAReceber, adapter);
+    }
+
+    private void prepararLista(int idLista, RecyclerView.Adapter adapter) {
+        RecyclerView recyclerView = view.findViewById(idLista);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * The pay button marks the row paid or received; every page then shows the new values.
+     */
+    private abstract class AcoesPagar implements InterfaceAcoesAdapterSimples {
+
+        abstract void pagar(int posicao) throws Exception;
+
+        @Override
+        public void onClickListener(View view, int posicao) {
+            if (view.getId() == R.id.buttonPagar) {
+                try {
+                    pagar(posicao);
+                    DispatcherResumo.getInstance().dispatchEvent(new Event("AtualizarResumo"));
+                } catch (Exception e) {
+                    UtilMessage.toastLong(getContext(), getString(R.string.erro) + " " + e.getMessage());
+                }
+            }
+        }
+
+        @Override
+        public void onMenuItemClick(MenuItem item, int posicao) {
+        }
     }
 }
