@@ -287,7 +287,7 @@ public class CadastroOperacaoAutomaticaActivity extends AppCompatActivity implem
             // error is set directly on the EditText.
             TextInputLayout inputDescricao = (TextInputLayout) findViewById(R.id.inputDescricao);
             textDescricao.requestFocus();
-            inputDescricao.setError(getResources().getString(R.string.valor_incorreto));
+            inputDescricao.setError(getResources().getString(R.string.preencha_descricao));
             return false;
         }
         return true;

@@ -19,6 +19,9 @@ import java.util.List;
 
 import medida.na.gasto.gastonamedida.R;
 import medida.na.gasto.gastonamedida.entidade.AnosData;
+import medida.na.gasto.gastonamedida.fragment.CategoriasFragment;
+import medida.na.gasto.gastonamedida.fragment.ListaCategoriasReceitasFragment;
+import medida.na.gasto.gastonamedida.fragment.OperacoesAutomaticasFragment;
 import medida.na.gasto.gastonamedida.fragment.PrincipalFragment;
 import medida.na.gasto.gastonamedida.negocio.OperacaoAutomaticaNegocio;
 import medida.na.gasto.gastonamedida.persistencia.GastoDao;
@@ -59,6 +62,15 @@ public class PrincipalActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.menu_escolher_ano) {
             escolherAno();
+            return true;
+        } else if (id == R.id.menu_categorias_gastos) {
+            exibirFragment(new CategoriasFragment());
+            return true;
+        } else if (id == R.id.menu_categorias_receitas) {
+            exibirFragment(new ListaCategoriasReceitasFragment());
+            return true;
+        } else if (id == R.id.menu_operacoes_automaticas) {
+            exibirFragment(OperacoesAutomaticasFragment.newInstance(new Bundle()));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -218,6 +218,7 @@ public class CategoriasFragment extends Fragment  implements RecyclerViewOnClick
         CategoriaGasto categoriaGasto = ((CategoriasAdapter)mRecyclerView.getAdapter()).getCategoria(positionItemClick);
         switch (item.getItemId()) {
             case R.id.editar_categoria:
+                positionEdicao = positionItemClick;
                 Intent it = new Intent(getActivity(),CadastroCategoriaGastoActivity.class);
                 it.putExtra("EDITAR",categoriaGasto);
                 startActivityForResult(it, 3);

@@ -203,8 +203,7 @@ public class ListaCategoriasReceitasFragment extends Fragment implements Recycle
             case R.id.editar_categoria:{
                 Intent intent = new Intent(getActivity(), CadastroCategoriaReceitaActivity.class);
                 intent.putExtra("EDITAR", categoriaReceita);
-                // Unlike a tap, this path does not set positionEdicao, so the result of this edit
-                // is applied to the last row that was opened by tapping.
+                positionEdicao = position;
                 startActivityForResult(intent, 3);
                 break;
             }

@@ -156,6 +156,7 @@ public class OperacaoAutomaticaDao {
                 // Any periodicity that is not MENSAL is read as SEMANAL.
                 operacaoAutomaticaEntidade.setPeridiocidadeOperacao ( EnumPeridiocidadeOperacao.MENSAL.toString().equalsIgnoreCase(cursor.getString(4)) ? EnumPeridiocidadeOperacao.MENSAL : EnumPeridiocidadeOperacao.SEMANAL );
                 operacaoAutomaticaEntidade.setOperacaoAtiva( EnumSimNao.SIM.toString().equalsIgnoreCase(cursor.getString(5)) ? EnumSimNao.SIM : EnumSimNao.NAO );
+                operacaoAutomaticaEntidade.setUltimoDiaOperacaoRegsitrada(cursor.getString(10));
 
                 if( EnumTipoOperacao.GASTO.equals(operacaoAutomaticaEntidade.getTipoOperacao() ) ) {
 
@@ -186,9 +187,6 @@ public class OperacaoAutomaticaDao {
                     receita.setValor( BigDecimal.valueOf( cursor.getDouble(8)) );
                     receita.setReceitRecebida( ReceitaRecebida.N.toString().equals(cursor.getString(9) ) ? ReceitaRecebida.N: ReceitaRecebida.S );
 
-                    // ultimoDiaOperacaoRegsitrada is only set on RECEITA rows here, so GASTO
-                    // entities come back with it unset.
-                    operacaoAutomaticaEntidade.setUltimoDiaOperacaoRegsitrada(cursor.getString(10));
                     operacaoAutomaticaEntidade.setReceita(receita);
 
                 }
