@@ -19,9 +19,11 @@ import java.util.List;
 
 import medida.na.gasto.gastonamedida.R;
 import medida.na.gasto.gastonamedida.entidade.AnosData;
+import medida.na.gasto.gastonamedida.fragment.ConfiguracoesFragment;
 import medida.na.gasto.gastonamedida.fragment.PrincipalFragment;
 import medida.na.gasto.gastonamedida.negocio.OperacaoAutomaticaNegocio;
 import medida.na.gasto.gastonamedida.persistencia.GastoDao;
+import medida.na.gasto.gastonamedida.util.Util;
 import medida.na.gasto.gastonamedida.util.UtilDatas;
 import medida.na.gasto.gastonamedida.util.UtilMessage;
 
@@ -36,6 +38,9 @@ public class PrincipalActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null && Util.verificarUsarLogin(this)) {
+            startActivity(new Intent(this, LoginActivity.class).putExtra("LOCAL_CHAMADA_LOGIN", 1));
+        }
         setContentView(R.layout.activity_principal);
         Toolbar toolbar = findViewById(R.id.tb_principal);
         setSupportActionBar(toolbar);
@@ -59,6 +64,10 @@ public class PrincipalActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.menu_escolher_ano) {
             escolherAno();
+            return true;
+        }
+        if (id == R.id.menu_configuracoes) {
+            exibirFragment(new ConfiguracoesFragment());
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -552,7 +552,7 @@ public class ConfiguracoesFragment extends Fragment{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // tipo becomes the permission request code, so the result arrives with 1
-                        // or 2 and is matched against CRIAR_BACKUP in onRequestPermissionsResult.
+                        // or 2 and picks the backup or the restore in onRequestPermissionsResult.
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, tipo);
                     }
                 });
@@ -585,10 +585,11 @@ public class ConfiguracoesFragment extends Fragment{
         toast.setGravity(Gravity.CENTER , 0, 0);
         toast.show();
 
-        // Only the CRIAR_BACKUP request code is matched here. For any other code, only the toast
-        // above is shown.
+        // Both backup request codes are matched here. For any other code, only the toast above
+        // is shown.
         switch (requestCode) {
-            case CRIAR_BACKUP: {
+            case CRIAR_BACKUP:
+            case RESTAURAR_BACKUP: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(requestCode == CRIAR_BACKUP){

@@ -1430,7 +1430,7 @@ public class GastoDao {
 				String val = c.getString(1);
 				if (!val.equals("android_metadata")
 						&& !val.equals("sqlite_sequence")
-						&&  !val.equals("usuario")) {
+						&&  !val.equalsIgnoreCase("usuario")) {
 					sqlTab.add(val);
 				}
 				c.moveToNext();

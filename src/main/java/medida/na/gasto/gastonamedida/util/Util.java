@@ -382,7 +382,7 @@ public class Util {
         db.execSQL(sqlCriaSenhaLogin);
 
         String sqlAlterarDUsuario =
-                "CREATE TABLE USUARIO (" +
+                "CREATE TABLE IF NOT EXISTS USUARIO (" +
                         "  _id INTEGER PRIMARY KEY AUTOINCREMENT , " +
                         "  nomePrincipal text , " +
                         "  nomeSimples text," +
