@@ -22,9 +22,11 @@ import medida.na.gasto.gastonamedida.entidade.AnosData;
 import medida.na.gasto.gastonamedida.fragment.CategoriasFragment;
 import medida.na.gasto.gastonamedida.fragment.ListaCategoriasReceitasFragment;
 import medida.na.gasto.gastonamedida.fragment.OperacoesAutomaticasFragment;
+import medida.na.gasto.gastonamedida.fragment.ConfiguracoesFragment;
 import medida.na.gasto.gastonamedida.fragment.PrincipalFragment;
 import medida.na.gasto.gastonamedida.negocio.OperacaoAutomaticaNegocio;
 import medida.na.gasto.gastonamedida.persistencia.GastoDao;
+import medida.na.gasto.gastonamedida.util.Util;
 import medida.na.gasto.gastonamedida.util.UtilDatas;
 import medida.na.gasto.gastonamedida.util.UtilMessage;
 
@@ -39,6 +41,9 @@ public class PrincipalActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null && Util.verificarUsarLogin(this)) {
+            startActivity(new Intent(this, LoginActivity.class).putExtra("LOCAL_CHAMADA_LOGIN", 1));
+        }
         setContentView(R.layout.activity_principal);
         Toolbar toolbar = findViewById(R.id.tb_principal);
         setSupportActionBar(toolbar);
@@ -71,6 +76,9 @@ public class PrincipalActivity extends AppCompatActivity {
             return true;
         } else if (id == R.id.menu_operacoes_automaticas) {
             exibirFragment(OperacoesAutomaticasFragment.newInstance(new Bundle()));
+            return true;
+        } else if (id == R.id.menu_configuracoes) {
+            exibirFragment(new ConfiguracoesFragment());
             return true;
         }
         return super.onOptionsItemSelected(item);
