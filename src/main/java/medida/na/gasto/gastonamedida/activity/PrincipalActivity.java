@@ -19,6 +19,7 @@ import java.util.List;
 
 import medida.na.gasto.gastonamedida.R;
 import medida.na.gasto.gastonamedida.entidade.AnosData;
+import medida.na.gasto.gastonamedida.fragment.CotacaoFragment;
 import medida.na.gasto.gastonamedida.fragment.PrincipalFragment;
 import medida.na.gasto.gastonamedida.negocio.OperacaoAutomaticaNegocio;
 import medida.na.gasto.gastonamedida.persistencia.GastoDao;
@@ -59,6 +60,10 @@ public class PrincipalActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.menu_escolher_ano) {
             escolherAno();
+            return true;
+        }
+        if (id == R.id.menu_cotacoes) {
+            exibirFragment(new CotacaoFragment());
             return true;
         }
         return super.onOptionsItemSelected(item);
