@@ -23,6 +23,7 @@ import medida.na.gasto.gastonamedida.fragment.CategoriasFragment;
 import medida.na.gasto.gastonamedida.fragment.ListaCategoriasReceitasFragment;
 import medida.na.gasto.gastonamedida.fragment.OperacoesAutomaticasFragment;
 import medida.na.gasto.gastonamedida.fragment.ConfiguracoesFragment;
+import medida.na.gasto.gastonamedida.fragment.CotacaoFragment;
 import medida.na.gasto.gastonamedida.fragment.PrincipalFragment;
 import medida.na.gasto.gastonamedida.negocio.OperacaoAutomaticaNegocio;
 import medida.na.gasto.gastonamedida.persistencia.GastoDao;
@@ -79,6 +80,9 @@ public class PrincipalActivity extends AppCompatActivity {
             return true;
         } else if (id == R.id.menu_configuracoes) {
             exibirFragment(new ConfiguracoesFragment());
+            return true;
+        } else if (id == R.id.menu_cotacoes) {
+            exibirFragment(new CotacaoFragment());
             return true;
         }
         return super.onOptionsItemSelected(item);
