@@ -150,7 +150,7 @@ public class CadastroReceitaActivity extends AppCompatActivity implements DatePi
 
             carregarDadosEditar();
 
-            editValor.requestFocus(editValor.length());
+            editValor.setSelection(editValor.length());
 
         } else {
 

@@ -45,7 +45,7 @@ public class UtilDatas {
 		}
 		
 		Calendar agora = Calendar.getInstance();
-		dtConvertida.set(Calendar.HOUR, agora.get(Calendar.HOUR));
+		dtConvertida.set(Calendar.HOUR_OF_DAY, agora.get(Calendar.HOUR_OF_DAY));
 		dtConvertida.set(Calendar.MINUTE, agora.get(Calendar.MINUTE));
 		dtConvertida.set(Calendar.SECOND, agora.get(Calendar.SECOND));
 		dtConvertida.set(Calendar.MILLISECOND, agora.get(Calendar.MILLISECOND));
