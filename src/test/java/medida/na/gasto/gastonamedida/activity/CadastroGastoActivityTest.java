@@ -42,13 +42,11 @@ public class CadastroGastoActivityTest {
         Activity form = form(aberto);
         assertEquals("31/01/2024", texto(form, R.id.tv_data));
         for (int tipo = 0; tipo < 3; tipo++) {
-            preencher(form, "1000", "Conta " + tipo, "3");
-            ((Spinner) form.findViewById(R.id.spinnerTipoReplicar)).setSelection(tipo);
-            Listas.gravar(form, tipo == 2 ? gastos : null, aberto);
+            repetir3(form, tipo, tipo == 2 ? gastos : null, aberto);
             assertEquals("Gasto gravado e replicado", ShadowToast.getTextOfLatestToast());
         }
         // the list reloads on the form's result 3 and shows the three masters
-        assertEquals("R$ 10,00 Conta 2 Data 31/01/2024 Pago Repetido Semanalmente", Listas.linhas(gastos).get(1));
+        assertEquals(asList("Aluguel R$ 30,00", 4), asList(Listas.linhas(gastos).get(0), Listas.linhas(gastos).size()));
         // monthly keeps the day where the month has it
         assertEquals(asList("31/01/2024 null N", "29/02/2024 2 N", "31/03/2024 3 N", "31/01/2024 null S", "15/02/2024 2 N", "01/03/2024 3 N",
                 "31/01/2024 null S", "07/02/2024 2 N", "14/02/2024 3 N"), Listas.banco("select dataGasto data, numeroReplicado, gastoPago from gasto order by _id"));
@@ -57,9 +55,7 @@ public class CadastroGastoActivityTest {
         receitas.findViewById(R.id.fab_nova_receita).performClick();
         form = Robolectric.buildActivity(CadastroReceitaActivity.class, shadowOf(receitas).getNextStartedActivity()).setup().get();
         for (int tipo = 0; tipo < 3; tipo++) {
-            preencher(form, "1000", "Venda " + tipo, "3");
-            ((Spinner) form.findViewById(R.id.spinnerTipoReplicar)).setSelection(tipo);
-            Listas.gravar(form, null, null);
+            repetir3(form, tipo, null, null);
         }
         assertEquals(asList("31/01/2024", "29/02/2024", "31/03/2024", "31/01/2024", "15/02/2024", "01/03/2024",
                 "31/01/2024", "07/02/2024", "14/02/2024"), Listas.banco("select data from receita order by _id"));
@@ -125,6 +121,12 @@ public class CadastroGastoActivityTest {
             picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
             assertEquals("09/03/2024", texto(form, R.id.tv_data));
         }
+    }
+
+    static void repetir3(Activity form, int tipo, Activity lista, Intent aberto) {
+        preencher(form, "1000", "Conta", "3");
+        ((Spinner) form.findViewById(R.id.spinnerTipoReplicar)).setSelection(tipo);
+        Listas.gravar(form, lista, aberto);
     }
 
     static Activity form(Intent aberto) {

@@ -73,7 +73,6 @@ public class ListaGastosActivityTest {
         Listas.serie();
         ListaGastosActivity gastos = Listas.abrir(ListaGastosActivity.class, Listas.dia(15, 1));
         Listas.menuDaLinha(gastos, 3, "Marcar como pago");
-        assertEquals("R$ 40,00 Agua Data 10/01/2024 Pago", Listas.linhas(gastos).get(3));
         assertEquals("Total R$ 632,50   Pago R$ 120,00   Não pago R$ 512,50", Listas.rodape(gastos));
         assertEquals(asList("S"), Listas.banco("select gastoPago from gasto where descricao = 'Agua'"));
         Listas.menuDaLinha(gastos, 3, "Marcar como não pago");

@@ -80,7 +80,7 @@ class Listas {
         return g;
     }
 
-    /** A monthly series of 3 (Aluguel, 500) from 20 Jan as the form saves it; returns the master's id. */
+    /** A monthly series of 3 from 20 Jan, saved as the form does; returns the master's id. */
     static long serie() throws Exception {
         Gasto g = gasto("Aluguel", "500", 2, dia(20, 1), GastoPago.N, EnumSimNao.SIM);
         long master = g.getId();
@@ -95,7 +95,6 @@ class Listas {
         return master;
     }
 
-    /** Opens a list as the month summary does. */
     static <T extends Activity> T abrir(Class<T> classe, Calendar mes) {
         T activity = Robolectric.buildActivity(classe, new Intent(RuntimeEnvironment.getApplication(), classe)
                 .putExtra("DATA", mes)).setup().get();
@@ -106,12 +105,12 @@ class Listas {
     static RecyclerView lista(Activity activity) {
         ShadowLooper.idleMainLooper();
         RecyclerView rv = activity.findViewById(activity instanceof ListaGastosActivity ? R.id.rv_list_gastos : R.id.rv_list_receitas);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
+        int exato = View.MeasureSpec.EXACTLY;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, exato), View.MeasureSpec.makeMeasureSpec(9000, exato));
         rv.layout(0, 0, 1000, 9000);
         return rv;
     }
 
-    /** Each row of the list as the user reads it. */
     static List<String> linhas(Activity activity) {
         RecyclerView rv = lista(activity);
         List<String> linhas = new ArrayList<>();
@@ -149,13 +148,12 @@ class Listas {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps the row; returns the intent of the form it opens. */
     static Intent tocarLinha(Activity activity, int linha) {
         lista(activity).getChildAt(linha).findViewById(R.id.relative_item_gasto).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Saves the form and hands its result to the list that opened it, if any. */
+    /** Saves; the list that opened the form, if any, gets its result. */
     static void gravar(Activity form, Activity lista, Intent aberto) {
         shadowOf(form).clickMenuItem(R.id.gravar);
         ShadowLooper.idleMainLooper();
@@ -165,7 +163,7 @@ class Listas {
         }
     }
 
-    /** The rows a query returns, columns joined by spaces; a column named "data" (epoch ms) as dd/MM/yyyy. */
+    /** A query's rows, columns joined by spaces; a column named "data" as dd/MM/yyyy. */
     static List<String> banco(String sql) {
         SQLiteDatabase db = new GastoNaMedidaDataHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
         Cursor c = db.rawQuery(sql, null);
