@@ -61,6 +61,12 @@ public class PrincipalActivity extends AppCompatActivity {
             escolherAno();
             return true;
         }
+        if (id == R.id.menu_grafico_anual) {
+            Intent intent = new Intent(this, GraficoGastosReceitasAnuaisActivity.class);
+            intent.putExtra(GraficoGastosReceitasAnuaisActivity.ARG_PARAM1, principalFragment.getDataFragmentVisivel());
+            startActivity(intent);
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
