@@ -84,6 +84,11 @@ public class PrincipalActivity extends AppCompatActivity {
         } else if (id == R.id.menu_cotacoes) {
             exibirFragment(new CotacaoFragment());
             return true;
+        } else if (id == R.id.menu_grafico_anual) {
+            Intent intent = new Intent(this, GraficoGastosReceitasAnuaisActivity.class);
+            intent.putExtra(GraficoGastosReceitasAnuaisActivity.ARG_PARAM1, principalFragment.getDataFragmentVisivel());
+            startActivity(intent);
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }
