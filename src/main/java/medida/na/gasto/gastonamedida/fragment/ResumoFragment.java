@@ -1,6 +1,7 @@
 package medida.na.gasto.gastonamedida.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,6 +19,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import medida.na.gasto.gastonamedida.R;
+import medida.na.gasto.gastonamedida.activity.ListaGastosActivity;
+import medida.na.gasto.gastonamedida.activity.ListaReceitasActivity;
 import medida.na.gasto.gastonamedida.adapters.GastosAdapterSimples;
 import medida.na.gasto.gastonamedida.adapters.ReceitasAdapterSimples;
 import medida.na.gasto.gastonamedida.entidade.AnosData;
@@ -42,7 +45,8 @@ import medida.na.gasto.gastonamedida.util.UtilValores;
 
 /**
  * One page of the month pager: the month's expenses and incomes, its balance as the settings say,
- * and the expenses to pay, the overdue ones and the incomes to receive, each with its pay button.
+ * the expenses to pay, the overdue ones and the incomes to receive, each with its pay button, and
+ * the buttons that open the month's lists.
  */
 public class ResumoFragment extends Fragment implements ListenerAtualizaResumo {
 
@@ -69,7 +73,21 @@ public class ResumoFragment extends Fragment implements ListenerAtualizaResumo {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_resumo, container, false);
         DispatcherResumo.getInstance().addListener(this);
+        abrirLista(R.id.buttonVerGastos, ListaGastosActivity.class);
+        abrirLista(R.id.buttonVerReceitas, ListaReceitasActivity.class);
         return view;
+    }
+
+    /**
+     * The button opens the list of this page's month.
+     */
+    private void abrirLista(int idBotao, final Class<?> lista) {
+        view.findViewById(idBotao).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), lista).putExtra("DATA", dataAtual));
+            }
+        });
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,6 +35,7 @@ import medida.na.gasto.gastonamedida.entidade.Receita;
 import medida.na.gasto.gastonamedida.enums.EnumAtivoSimNao;
 import medida.na.gasto.gastonamedida.enums.GastoPago;
 import medida.na.gasto.gastonamedida.enums.ReceitaRecebida;
+import medida.na.gasto.gastonamedida.fragment.ConfiguracoesFragment;
 import medida.na.gasto.gastonamedida.fragment.ResumoFragment;
 import medida.na.gasto.gastonamedida.persistencia.GastoDao;
 import medida.na.gasto.gastonamedida.persistencia.ReceitaDao;
@@ -140,6 +140,28 @@ public class PrincipalActivityTest {
     }
 
     @Test
+    public void menuTrocaOPagerPelaTelaEVoltarTrazOPagerEOsBotoesAbremAsListasDoMes() {
+        PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.menu_configuracoes);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_principal) instanceof ConfiguracoesFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.tabLayout).getVisibility());
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tabLayout).getVisibility());
+        ResumoFragment pagina = paginaVisivel(activity);
+
+        pagina.getView().findViewById(R.id.buttonVerGastos).performClick();
+        Intent lista = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ListaGastosActivity.class.getName(), lista.getComponent().getClassName());
+        assertEquals(pagina.getDataAtual(), lista.getSerializableExtra("DATA"));
+        pagina.getView().findViewById(R.id.buttonVerReceitas).performClick();
+        assertEquals(ListaReceitasActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void escolhaDoAnoMostraOsMesesDoOutroAno() throws Exception {
         gasto("Antigo", 10, data(hoje.get(Calendar.YEAR) - 2, Calendar.MARCH, 5), GastoPago.S);
         gasto("Luz", 50, Calendar.getInstance(), GastoPago.N);
@@ -157,9 +179,13 @@ public class PrincipalActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tabLayout).getVisibility());
     }
 
+    /**
+     * The page the pager shows; after back the pager shows the pages it kept, not its adapter's.
+     */
     private ResumoFragment paginaVisivel(PrincipalActivity activity) {
         ViewPager pager = activity.findViewById(R.id.viewPager);
-        return (ResumoFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        Fragment principal = activity.getSupportFragmentManager().findFragmentByTag("PRINCIPAL");
+        return (ResumoFragment) principal.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
     }
 
     private View recriarPagina(PrincipalActivity activity) {
