@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import java.util.Calendar;
 import java.util.List;
 
 import medida.na.gasto.gastonamedida.R;
+import medida.na.gasto.gastonamedida.activity.CadastroGastoActivity;
+import medida.na.gasto.gastonamedida.activity.ListaGastosActivity;
+import medida.na.gasto.gastonamedida.activity.ListaReceitasActivity;
+import medida.na.gasto.gastonamedida.activity.LoginActivity;
+import medida.na.gasto.gastonamedida.activity.PrincipalActivity;
 import medida.na.gasto.gastonamedida.broadcastreceiver.UtilBroadcast;
 import medida.na.gasto.gastonamedida.entidade.Gasto;
 import medida.na.gasto.gastonamedida.entidade.OperacaoAutomatica;
@@ -134,6 +140,69 @@ public class AlarmesServicosTest {
             }
         }
         return titulos;
+    }
+
+    private Gasto gasto(String descricao) throws Exception {
+        Gasto gasto = new Gasto();
+        gasto.setDescricao(descricao);
+        gasto.setValor(new BigDecimal("10.00"));
+        gasto.setGastoPago(GastoPago.N);
+        gasto.getCategoria().setId(1);
+        gasto.setId(new GastoDao(context).incluir(gasto));
+        return gasto;
+    }
+
+    /**
+     * The activities a tap on the notification opens, the last one on top.
+     */
+    private Intent[] aoTocar(int id) {
+        Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+        return shadowOf(n.contentIntent).getSavedIntents();
+    }
+
+    @Test
+    public void avisoDiarioListaOsGastosDoDiaEAbreAListaDepoisDaSenha() throws Exception {
+        dispararAlarme("BROADCAST_RECEIVER_GASTOS_DIA");
+        assertTrue(titulos().isEmpty());
+
+        gasto("Luz");
+        gasto("Agua");
+        context.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit().putBoolean(context.getString(R.string.usa_senha_login), true).commit();
+
+        assertEquals(2, dispararAlarme("BROADCAST_RECEIVER_GASTOS_DIA"));
+
+        Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000);
+        assertEquals("2 " + context.getString(R.string.gastos_nao_pagos), n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(2, n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
+        Intent[] pilha = aoTocar(1000);
+        assertEquals(PrincipalActivity.class.getName(), pilha[0].getComponent().getClassName());
+        assertEquals(ListaGastosActivity.class.getName(), pilha[1].getComponent().getClassName());
+        assertTrue(pilha[1].getLongExtra("ID_GASTO", 0) > 0);
+        assertEquals(hoje.get(Calendar.MONTH), ((Calendar) pilha[1].getSerializableExtra("DATA")).get(Calendar.MONTH));
+        assertEquals(LoginActivity.class.getName(), pilha[2].getComponent().getClassName());
+        assertEquals(2, pilha[2].getIntExtra("LOCAL_CHAMADA_LOGIN", 0));
+    }
+
+    @Test
+    public void umGastoAbreSeuFormularioEAsReceitasTemSeuAviso() throws Exception {
+        gasto("Luz");
+        Receita receita = new Receita();
+        receita.setDescricao("Aluguel recebido");
+        receita.setValor(new BigDecimal("700.00"));
+        receita.setReceitRecebida(ReceitaRecebida.N);
+        receita.setData(Calendar.getInstance());
+        receita.getCategoriaReceita().setId(1);
+        new ReceitaDao(context).incluir(receita);
+
+        dispararAlarme("BROADCAST_RECEIVER_GASTOS_DIA");
+
+        Intent[] pilha = aoTocar(1000);
+        assertEquals(CadastroGastoActivity.class.getName(), pilha[2].getComponent().getClassName());
+        CadastroGastoActivity formulario = Robolectric.buildActivity(CadastroGastoActivity.class, pilha[2]).setup().get();
+        assertEquals("Luz", ((TextView) formulario.findViewById(R.id.tv_descricao)).getText().toString());
+        assertTrue(titulos().contains(context.getString(R.string.um_gasto_nao_pago)));
+        assertTrue(titulos().contains(context.getString(R.string.um_receita_nao_recebido)));
+        assertEquals(ListaReceitasActivity.class.getName(), aoTocar(1001)[1].getComponent().getClassName());
     }
 
     @Test
