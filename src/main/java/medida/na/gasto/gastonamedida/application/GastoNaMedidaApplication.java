@@ -8,12 +8,10 @@ import android.os.Build;
 import medida.na.gasto.gastonamedida.R;
 
 /**
- * The application. The ad removal is a purchase whose billing is not part of this code: it stays
- * unpaid unless a test sets it.
+ * The application. The ad removal is a purchase whose billing is not part of this code: it answers
+ * unpaid.
  */
 public class GastoNaMedidaApplication extends Application {
-
-    private boolean removeuPropagandas;
 
     @Override
     public void onCreate() {
@@ -27,10 +25,6 @@ public class GastoNaMedidaApplication extends Application {
     }
 
     public boolean isRemoveuPropagandas() {
-        return removeuPropagandas;
-    }
-
-    void setRemoveuPropagandas(boolean removeuPropagandas) {
-        this.removeuPropagandas = removeuPropagandas;
+        return false;
     }
 }
