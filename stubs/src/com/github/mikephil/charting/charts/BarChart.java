@@ -24,13 +24,8 @@ public class BarChart extends Chart {
     private final RectF content = new RectF();
 
     private BarData data;
-    private boolean autoScaleMinMax;
     private float yMin;
     private float yMax = 1f;
-
-    public BarChart(Context context) {
-        super(context);
-    }
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,19 +33,14 @@ public class BarChart extends Chart {
 
     public void setData(BarData data) {
         this.data = data;
-        if (data != null) {
-            computeYRange();
-        }
         invalidate();
     }
 
     /**
-     * When on, the y range is fitted to the entries again on every draw, so changes made to the
-     * entry lists after setData are scaled correctly. When off, the range found by setData stays.
+     * Accepted and ignored: the y range is always fitted to the entries on each draw, so changes
+     * made to the entry lists after setData are scaled correctly.
      */
     public void setAutoScaleMinMaxEnabled(boolean enabled) {
-        autoScaleMinMax = enabled;
-        invalidate();
     }
 
     @Override
@@ -140,49 +130,28 @@ public class BarChart extends Chart {
         drawLegendRows(canvas, labels, colors, area.left, area.bottom - legendHeight, area.width());
         area.bottom -= legendHeight + 2 * gap;
 
-        // X labels: written across when they fit under their group, turned upright otherwise.
-        float groupWidth = area.width() / groups;
+        // X labels: one line under the bars, each centred under its group.
         textPaint.setTextSize(dp(X_LABEL_TEXT_DP));
         Paint.FontMetrics fm = textPaint.getFontMetrics();
-        float xLabelHeight = fm.descent - fm.ascent;
-        float widestX = 0f;
-        for (int i = 0; i < groups; i++) {
-            widestX = Math.max(widestX, textPaint.measureText(labelAt(xVals, i)));
-        }
-        boolean uprightX = widestX > groupWidth;
-        float xLabelRoom = uprightX ? Math.min(widestX, area.height() * 0.3f) : xLabelHeight;
-        area.bottom -= xLabelRoom + gap;
+        area.bottom -= fm.descent - fm.ascent + gap;
         float xLabelTop = area.bottom + gap;
 
-        // Value labels: the same rule, against the room each bar has.
-        List<List<String>> valueTexts = new ArrayList<>();
-        float widestValue = 0f;
+        // Value labels: one line above each bar, or below it when the value is negative.
         float valueHeight = 0f;
-        for (int j = 0; j < sets.size(); j++) {
-            IBarDataSet set = sets.get(j);
+        for (IBarDataSet set : sets) {
             textPaint.setTextSize(dp(set.getValueTextSize()));
             fm = textPaint.getFontMetrics();
             valueHeight = Math.max(valueHeight, fm.descent - fm.ascent);
-            List<String> texts = new ArrayList<>();
-            for (BarEntry e : set.getEntries()) {
-                String text = formatValue(data.getValueFormatter(), e, j);
-                texts.add(text);
-                widestValue = Math.max(widestValue, textPaint.measureText(text));
-            }
-            valueTexts.add(texts);
         }
-        boolean uprightValues = widestValue > groupWidth / sets.size();
-        float valueRoom = (uprightValues ? widestValue : valueHeight) + gap;
+        float valueRoom = valueHeight + gap;
 
+        computeYRange();
         content.set(area.left, area.top + valueRoom, area.right, area.bottom);
         if (yMin < 0f) {
             content.bottom -= valueRoom;
         }
         if (content.height() <= 0f) {
             return;
-        }
-        if (autoScaleMinMax) {
-            computeYRange();
         }
 
         fillPaint.setColor(Color.LTGRAY);
@@ -195,6 +164,7 @@ public class BarChart extends Chart {
             List<BarEntry> entries = set.getEntries();
             textPaint.setTextSize(dp(set.getValueTextSize()));
             textPaint.setColor(Color.DKGRAY);
+            textPaint.setTextAlign(Paint.Align.CENTER);
             fm = textPaint.getFontMetrics();
             for (int k = 0; k < entries.size(); k++) {
                 BarEntry e = entries.get(k);
@@ -202,45 +172,23 @@ public class BarChart extends Chart {
                     continue;
                 }
                 float left = barLeft(e.getXIndex(), j);
-                float end = yFor(e.getVal() * phase);
+                float end = yFor(e.getVal());
                 fillPaint.setColor(set.getColor(k));
                 canvas.drawRect(left, Math.min(end, zeroY), left + barWidth, Math.max(end, zeroY), fillPaint);
 
-                String text = valueTexts.get(j).get(k);
-                float centerX = left + barWidth / 2f;
-                boolean above = e.getVal() >= 0f;
-                if (uprightValues) {
-                    // Rotated a quarter turn left, so the text reads upwards away from the bar.
-                    textPaint.setTextAlign(above ? Paint.Align.LEFT : Paint.Align.RIGHT);
-                    canvas.save();
-                    canvas.rotate(-90f, centerX, end);
-                    float x = above ? centerX + gap : centerX - gap;
-                    canvas.drawText(text, x, end - (fm.ascent + fm.descent) / 2f, textPaint);
-                    canvas.restore();
-                } else {
-                    textPaint.setTextAlign(Paint.Align.CENTER);
-                    float baseline = above ? end - gap - fm.descent : end + gap - fm.ascent;
-                    canvas.drawText(text, centerX, baseline, textPaint);
-                }
+                String text = formatValue(data.getValueFormatter(), e, j);
+                float baseline = e.getVal() >= 0f ? end - gap - fm.descent : end + gap - fm.ascent;
+                canvas.drawText(text, left + barWidth / 2f, baseline, textPaint);
             }
         }
 
         textPaint.setTextSize(dp(X_LABEL_TEXT_DP));
         textPaint.setColor(Color.GRAY);
+        textPaint.setTextAlign(Paint.Align.CENTER);
         fm = textPaint.getFontMetrics();
         for (int i = 0; i < groups; i++) {
-            float centerX = content.left + (i + 0.5f) * groupWidth;
-            if (uprightX) {
-                textPaint.setTextAlign(Paint.Align.RIGHT);
-                String text = fit(labelAt(xVals, i), xLabelRoom);
-                canvas.save();
-                canvas.rotate(-90f, centerX, xLabelTop);
-                canvas.drawText(text, centerX, xLabelTop - (fm.ascent + fm.descent) / 2f, textPaint);
-                canvas.restore();
-            } else {
-                textPaint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(labelAt(xVals, i), centerX, xLabelTop - fm.ascent, textPaint);
-            }
+            float centerX = content.left + (i + 0.5f) * groupWidth();
+            canvas.drawText(labelAt(xVals, i), centerX, xLabelTop - fm.ascent, textPaint);
         }
     }
 

@@ -1,8 +1,7 @@
 // Stand-in for MPAndroidChart's Chart base class, written for this app: what PieChart and BarChart
-// share (description, "no data" text, legend drawing, tap handling and the grow-in animation).
+// share (description, "no data" text, legend drawing and tap handling).
 package com.github.mikephil.charting.charts;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewParent;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -42,20 +40,9 @@ abstract class Chart extends View {
 
     private String description = "";
     private OnChartValueSelectedListener listener;
-    private ValueAnimator animator;
-    /** Share of each value drawn, from 0 to 1, while the chart grows in. */
-    float phase = 1f;
 
     private float downX;
     private float downY;
-    private float lastX;
-    private float lastY;
-    private boolean dragging;
-    private boolean dragClaimed;
-
-    Chart(Context context) {
-        this(context, null);
-    }
 
     Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,15 +61,6 @@ abstract class Chart extends View {
     /** Handles a tap at (x, y) by calling notifySelection. */
     abstract void onTap(float x, float y);
 
-    /** Whether a drag starting at (x, y) belongs to this chart rather than to its parent. */
-    boolean claimsDrag(float x, float y) {
-        return false;
-    }
-
-    /** Called while a claimed drag moves from one point to the next. */
-    void onDrag(float fromX, float fromY, float toX, float toY) {
-    }
-
     public void setDescription(String text) {
         description = text != null ? text : "";
         invalidate();
@@ -92,44 +70,15 @@ abstract class Chart extends View {
         listener = l;
     }
 
-    /**
-     * Grows the values in from zero. Both axes move together, over the longer of the two
-     * durations in milliseconds.
-     */
+    /** Nothing grows in here: the chart is simply drawn again, with all its values. */
     public void animateXY(int durationMillisX, int durationMillisY) {
-        stopAnimation();
-        animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(Math.max(0, Math.max(durationMillisX, durationMillisY)));
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                phase = (Float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        phase = 0f;
-        animator.start();
+        invalidate();
     }
 
     /** Removes the data; the chart then shows the "no data" text. */
     public void clear() {
-        stopAnimation();
         clearData();
         invalidate();
-    }
-
-    private void stopAnimation() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
-        phase = 1f;
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        stopAnimation();
-        super.onDetachedFromWindow();
     }
 
     @Override
@@ -173,34 +122,13 @@ abstract class Chart extends View {
             case MotionEvent.ACTION_DOWN:
                 downX = x;
                 downY = y;
-                lastX = x;
-                lastY = y;
-                dragging = false;
-                dragClaimed = claimsDrag(x, y);
-                ViewParent parent = getParent();
-                if (dragClaimed && parent != null) {
-                    parent.requestDisallowInterceptTouchEvent(true);
-                }
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.hypot(x - downX, y - downY) > touchSlop) {
-                    dragging = true;
-                }
-                if (dragging && dragClaimed) {
-                    onDrag(lastX, lastY, x, y);
-                }
-                lastX = x;
-                lastY = y;
                 return true;
             case MotionEvent.ACTION_UP:
-                if (!dragging && x >= 0 && x <= getWidth() && y >= 0 && y <= getHeight()) {
+                // A tap only when the finger comes up about where it went down.
+                if (Math.hypot(x - downX, y - downY) <= touchSlop) {
                     performClick();
                     onTap(x, y);
                 }
-                dragging = false;
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
                 return true;
             default:
                 return super.onTouchEvent(event);
@@ -215,7 +143,7 @@ abstract class Chart extends View {
         if (e == null) {
             listener.onNothingSelected();
         } else {
-            listener.onValueSelected(e, dataSetIndex, new Highlight(e.getXIndex(), dataSetIndex));
+            listener.onValueSelected(e, dataSetIndex, new Highlight());
         }
     }
 

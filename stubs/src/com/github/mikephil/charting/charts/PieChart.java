@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's PieChart, written for this app: a ring of slices, one per entry,
-// with value labels, a legend of the x labels and drag-to-rotate.
+// with value labels and a legend of the x labels in a column on the right.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -20,6 +20,9 @@ import java.util.List;
 
 public class PieChart extends Chart {
 
+    /** Where the first slice starts, in degrees clockwise from 3 o'clock; 270 is 12 o'clock. */
+    private static final float START_ANGLE = 270f;
+
     private final Legend legend = new Legend();
     private final Path path = new Path();
     private final RectF outer = new RectF();
@@ -27,13 +30,6 @@ public class PieChart extends Chart {
 
     private PieData data;
     private float holeRadiusPercent = 50f;
-    private boolean rotationEnabled = true;
-    /** Where the first slice starts, in degrees clockwise from 3 o'clock; 270 is 12 o'clock. */
-    private float rotationAngle = 270f;
-
-    public PieChart(Context context) {
-        super(context);
-    }
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,9 +46,8 @@ public class PieChart extends Chart {
         invalidate();
     }
 
-    /** Whether dragging a finger over the pie turns it. */
+    /** Accepted and ignored: the pie does not turn. */
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
     public Legend getLegend() {
@@ -80,16 +75,9 @@ public class PieChart extends Chart {
             labels.add(labelAt(data.getXVals(), entries.get(i).getXIndex()));
             colors.add(set.getColor(i));
         }
-        float gap = dp(8f);
-        if (legend.getPosition() == Legend.LegendPosition.RIGHT_OF_CHART) {
-            float width = legendColumnWidth(labels, area.width() * 0.4f);
-            drawLegendColumn(canvas, labels, colors, area.right - width, area.top, width, area.bottom);
-            area.right -= width + gap;
-        } else {
-            float height = drawLegendRows(null, labels, colors, area.left, 0f, area.width());
-            drawLegendRows(canvas, labels, colors, area.left, area.bottom - height, area.width());
-            area.bottom -= height + gap;
-        }
+        float width = legendColumnWidth(labels, area.width() * 0.4f);
+        drawLegendColumn(canvas, labels, colors, area.right - width, area.top, width, area.bottom);
+        area.right -= width + dp(8f);
 
         float radius = Math.min(area.width(), area.height()) / 2f;
         if (radius <= 0) {
@@ -107,7 +95,7 @@ public class PieChart extends Chart {
         }
 
         float gapAngle = (float) Math.toDegrees(dp(set.getSliceSpace()) / radius);
-        float start = rotationAngle;
+        float start = START_ANGLE;
         for (int i = 0; i < entries.size(); i++) {
             float sweep = sweepOf(entries.get(i), total);
             if (sweep > 0f) {
@@ -123,7 +111,7 @@ public class PieChart extends Chart {
         textPaint.setTextAlign(Paint.Align.CENTER);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         float textRadius = holeRadius > 0f ? (radius + holeRadius) / 2f : radius * 0.65f;
-        start = rotationAngle;
+        start = START_ANGLE;
         for (int i = 0; i < entries.size(); i++) {
             Entry e = entries.get(i);
             float sweep = sweepOf(e, total);
@@ -175,7 +163,7 @@ public class PieChart extends Chart {
         if (total <= 0f) {
             return null;
         }
-        float angle = normalize(angleOf(x, y) - rotationAngle);
+        float angle = normalize(angleOf(x, y) - START_ANGLE);
         float start = 0f;
         for (Entry e : entries) {
             float sweep = sweepOf(e, total);
@@ -187,17 +175,6 @@ public class PieChart extends Chart {
         return null;
     }
 
-    @Override
-    boolean claimsDrag(float x, float y) {
-        return rotationEnabled && Math.hypot(x - outer.centerX(), y - outer.centerY()) <= outer.width() / 2f;
-    }
-
-    @Override
-    void onDrag(float fromX, float fromY, float toX, float toY) {
-        rotationAngle = normalize(rotationAngle + angleOf(toX, toY) - angleOf(fromX, fromY));
-        invalidate();
-    }
-
     /** Sum of the positive values; negative values get no slice. */
     private static float total(List<Entry> entries) {
         float total = 0f;
@@ -207,9 +184,9 @@ public class PieChart extends Chart {
         return total;
     }
 
-    /** Degrees taken by an entry's slice at the current animation phase. */
-    private float sweepOf(Entry e, float total) {
-        return 360f * Math.max(0f, e.getVal()) / total * phase;
+    /** Degrees taken by an entry's slice. */
+    private static float sweepOf(Entry e, float total) {
+        return 360f * Math.max(0f, e.getVal()) / total;
     }
 
     /** Degrees clockwise from 3 o'clock of (x, y) seen from the centre. */

@@ -1,24 +1,15 @@
-// Stand-in for MPAndroidChart's Legend, written for this app: where the chart draws its legend.
+// Stand-in for MPAndroidChart's Legend, written for this app: the pie's legend, which is always
+// drawn as a column beside the chart, on the right.
 package com.github.mikephil.charting.components;
 
 public class Legend {
 
     public enum LegendPosition {
         /** A column of items beside the chart, on the right. */
-        RIGHT_OF_CHART,
-        /** Rows of items under the chart, starting at the left. */
-        BELOW_CHART_LEFT
+        RIGHT_OF_CHART
     }
 
-    private LegendPosition position = LegendPosition.BELOW_CHART_LEFT;
-
+    /** Accepted and ignored: RIGHT_OF_CHART is the only position. */
     public void setPosition(LegendPosition position) {
-        if (position != null) {
-            this.position = position;
-        }
-    }
-
-    public LegendPosition getPosition() {
-        return position;
     }
 }

@@ -5,12 +5,11 @@ public class Entry {
 
     private final float val;
     private final int xIndex;
-    private final Object data;
 
+    /** data is accepted and not kept: nothing here reads it back. */
     public Entry(float val, int xIndex, Object data) {
         this.val = val;
         this.xIndex = xIndex;
-        this.data = data;
     }
 
     public float getVal() {
@@ -19,10 +18,5 @@ public class Entry {
 
     public int getXIndex() {
         return xIndex;
-    }
-
-    /** The extra object given to the constructor, or null. */
-    public Object getData() {
-        return data;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's PieDataSet, written for this app: slice entries with a label,
+// Stand-in for MPAndroidChart's PieDataSet, written for this app: slice entries with their
 // colours and the gap between slices.
 package com.github.mikephil.charting.data;
 
@@ -10,15 +10,16 @@ public class PieDataSet {
     private static final int DEFAULT_COLOR = 0xFF4A90D9;
 
     private final List<Entry> entries;
-    private final String label;
     private final List<Integer> colors = new ArrayList<>();
     private float sliceSpace = 0f;
     private float valueTextSize = 12f;
 
-    /** Keeps a reference to yVals, so later changes to that list show on the next draw. */
+    /**
+     * Keeps a reference to yVals, so later changes to that list show on the next draw. The label
+     * is not kept: the pie's legend names the slices by their x labels.
+     */
     public PieDataSet(List<Entry> yVals, String label) {
         this.entries = yVals != null ? yVals : new ArrayList<Entry>();
-        this.label = label != null ? label : "";
         colors.add(DEFAULT_COLOR);
     }
 
@@ -48,10 +49,6 @@ public class PieDataSet {
 
     public List<Entry> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getColor(int index) {

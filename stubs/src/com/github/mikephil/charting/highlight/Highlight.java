@@ -1,14 +1,6 @@
-// Stand-in for MPAndroidChart's Highlight, written for this app: which x index of which data set
-// was tapped.
+// Stand-in for MPAndroidChart's Highlight, written for this app. The app's listeners take it but
+// read nothing from it, so it holds nothing; the entry and data set index are passed beside it.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
-
-    private final int xIndex;
-    private final int dataSetIndex;
-
-    public Highlight(int xIndex, int dataSetIndex) {
-        this.xIndex = xIndex;
-        this.dataSetIndex = dataSetIndex;
-    }
 }
