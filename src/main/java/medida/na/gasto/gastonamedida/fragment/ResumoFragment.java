@@ -126,7 +126,7 @@ public class ResumoFragment extends Fragment implements ListenerAtualizaResumo {
 
             SharedPreferences preferencias = getContext().getSharedPreferences(getString(R.string.chave_modo_calculo_saldo), Context.MODE_PRIVATE);
             boolean previsto = preferencias.getInt(getString(R.string.tipo_calcula_saldo), 0) == 1;
-            BigDecimal saldo = saldoDoMes(dataAtual, previsto);
+            BigDecimal saldo = saldo(recebidas, pagos, aReceber, naoPagos, previsto);
             boolean manterSaldo = new SaldoDaViradaMesDaoSqlite(getContext()).buscarParametroManterSaldo() == EnumAtivoSimNao.SIM;
             view.findViewById(R.id.linearSaldoAnterior).setVisibility(manterSaldo ? View.VISIBLE : View.GONE);
             if (manterSaldo) {
@@ -148,18 +148,19 @@ public class ResumoFragment extends Fragment implements ListenerAtualizaResumo {
     }
 
     /**
-     * Incomes less expenses of the month: only the confirmed ones, or all of them when previsto.
+     * Incomes less expenses: only the confirmed ones, or all of them when previsto.
      */
+    private BigDecimal saldo(BigDecimal recebidas, BigDecimal pagos, BigDecimal aReceber, BigDecimal naoPagos, boolean previsto) {
+        BigDecimal saldo = recebidas.subtract(pagos);
+        return previsto ? saldo.add(aReceber).subtract(naoPagos) : saldo;
+    }
+
     private BigDecimal saldoDoMes(Calendar mes, boolean previsto) throws ErroaAoGravarDados {
         GastoDao gastoDao = new GastoDao(getContext());
         ReceitaDao receitaDao = new ReceitaDao(getContext());
-        BigDecimal saldo = receitaDao.listarTotalRecebidoNaoRecebido(mes, ReceitaRecebida.S)
-                .subtract(gastoDao.listarTotalPagoNaoPago(mes, GastoPago.S));
-        if (previsto) {
-            saldo = saldo.add(receitaDao.listarTotalRecebidoNaoRecebido(mes, ReceitaRecebida.N))
-                    .subtract(gastoDao.listarTotalPagoNaoPago(mes, GastoPago.N));
-        }
-        return saldo;
+        return saldo(receitaDao.listarTotalRecebidoNaoRecebido(mes, ReceitaRecebida.S), gastoDao.listarTotalPagoNaoPago(mes, GastoPago.S),
+                previsto ? receitaDao.listarTotalRecebidoNaoRecebido(mes, ReceitaRecebida.N) : BigDecimal.ZERO,
+                previsto ? gastoDao.listarTotalPagoNaoPago(mes, GastoPago.N) : BigDecimal.ZERO, previsto);
     }
 
     /**
