@@ -30,8 +30,8 @@ import medida.na.gasto.gastonamedida.persistencia.GastoDao;
 import medida.na.gasto.gastonamedida.persistencia.ReceitaDao;
 
 /**
- * Shows one bar pair (income green, expenses red) per month for the twelve months of the current
- * calendar year, filled by a background task started from onCreate.
+ * Shows one bar pair (income green, expenses red) per month for the twelve months of the year of
+ * the date handed in, filled by a background task started from onCreate.
  */
 public class GraficoGastosReceitasAnuaisActivity extends AppCompatActivity {
     private BarChart barChart;
@@ -96,8 +96,8 @@ public class GraficoGastosReceitasAnuaisActivity extends AppCompatActivity {
 
     private void pegaAgumentos() {
         if (getIntent() != null) {
-            // May stay null if the extra is missing; gerarGrafico reads its year for the chart
-            // description.
+            // May stay null if the extra is missing; the task takes its year's months and
+            // gerarGrafico its year for the chart description.
             this.dataAgora = (Calendar) getIntent().getSerializableExtra(ARG_PARAM1);
         }
     }
@@ -124,8 +124,6 @@ public class GraficoGastosReceitasAnuaisActivity extends AppCompatActivity {
         data.setGroupSpace(2);
 
         barChart.setData(data);
-        // The description uses the year from the passed-in date, while the months queried are
-        // built from the current date in the task.
         barChart.setDescription(getResources().getString(R.string.todos_gastos_ano) + " " + String.valueOf(dataAgora.get(Calendar.YEAR)));
         barChart.setAutoScaleMinMaxEnabled(true);
         barChart.animateXY(1500, 1500);
@@ -231,7 +229,7 @@ public class GraficoGastosReceitasAnuaisActivity extends AppCompatActivity {
             try {
                 GastoDao gastoDao = new GastoDao(GraficoGastosReceitasAnuaisActivity.this);
                 ReceitaDao receitaDao = new ReceitaDao(GraficoGastosReceitasAnuaisActivity.this);
-                Calendar calendar = Calendar.getInstance();
+                Calendar calendar = (Calendar) dataAgora.clone();
                 // Months 0..11 are Calendar's zero-based January..December, giving twelve list
                 // entries in order.
                 for (int mesCount = 0; mesCount <= 11; mesCount++) {

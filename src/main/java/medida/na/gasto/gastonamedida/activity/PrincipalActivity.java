@@ -42,8 +42,9 @@ public class PrincipalActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null && Util.verificarUsarLogin(this)) {
-            startActivity(new Intent(this, LoginActivity.class).putExtra("LOCAL_CHAMADA_LOGIN", 1));
+        // only the launcher's start: a notification's back stack carries its own login
+        if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction()) && Util.verificarUsarLogin(this)) {
+            startActivity(new Intent(this, LoginActivity.class));
         }
         setContentView(R.layout.activity_principal);
         Toolbar toolbar = findViewById(R.id.tb_principal);

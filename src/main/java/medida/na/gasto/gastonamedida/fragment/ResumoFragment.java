@@ -19,6 +19,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import medida.na.gasto.gastonamedida.R;
+import medida.na.gasto.gastonamedida.activity.CadastroGastoActivity;
+import medida.na.gasto.gastonamedida.activity.CadastroReceitaActivity;
 import medida.na.gasto.gastonamedida.activity.ListaGastosActivity;
 import medida.na.gasto.gastonamedida.activity.ListaReceitasActivity;
 import medida.na.gasto.gastonamedida.adapters.GastosAdapterSimples;
@@ -107,8 +109,11 @@ public class ResumoFragment extends Fragment implements ListenerAtualizaResumo {
         carregarResumo();
     }
 
+    /**
+     * The page's month from its arguments: the pager may hold a page object it never created.
+     */
     public Calendar getDataAtual() {
-        return dataAtual;
+        return (Calendar) getArguments().getSerializable(ARG_PARAM1);
     }
 
     private void carregarResumo() {
@@ -221,6 +226,11 @@ public class ResumoFragment extends Fragment implements ListenerAtualizaResumo {
                 gasto.setGastoPago(GastoPago.S);
                 new GastoDao(getContext()).alterar(gasto);
             }
+
+            @Override
+            Intent editar(int posicao) {
+                return new Intent(getContext(), CadastroGastoActivity.class).putExtra("EDITAR", adapter.getGasto(posicao));
+            }
         });
         prepararLista(idLista, adapter);
     }
@@ -234,6 +244,11 @@ public class ResumoFragment extends Fragment implements ListenerAtualizaResumo {
                 receita.setReceitRecebida(ReceitaRecebida.S);
                 new ReceitaDao(getContext()).alterar(receita);
             }
+
+            @Override
+            Intent editar(int posicao) {
+                return new Intent(getContext(), CadastroReceitaActivity.class).putExtra("EDITAR", adapter.getReceita(posicao));
+            }
         });
         prepararLista(R.id.rvReceitasAReceber, adapter);
     }
@@ -245,11 +260,14 @@ public class ResumoFragment extends Fragment implements ListenerAtualizaResumo {
     }
 
     /**
-     * The pay button marks the row paid or received; every page then shows the new values.
+     * The pay button marks the row paid or received; every page then shows the new values. A tap
+     * on the row opens its form, and the page shows the saved values when it resumes.
      */
     private abstract class AcoesPagar implements InterfaceAcoesAdapterSimples {
 
         abstract void pagar(int posicao) throws Exception;
+
+        abstract Intent editar(int posicao);
 
         @Override
         public void onClickListener(View view, int posicao) {
@@ -260,6 +278,8 @@ public class ResumoFragment extends Fragment implements ListenerAtualizaResumo {
                 } catch (Exception e) {
                     UtilMessage.toastLong(getContext(), getString(R.string.erro) + " " + e.getMessage());
                 }
+            } else {
+                startActivity(editar(posicao));
             }
         }
 

@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.math.BigDecimal;
@@ -73,17 +76,20 @@ public class GraficosTest {
     }
 
     @Test
-    public void graficoAnualDoMenuPrincipalMostraReceitasContraGastosDeCadaMes() throws Exception {
-        Calendar hoje = Calendar.getInstance();
+    public void graficoAnualDoAnoEscolhidoMostraReceitasContraGastosDeCadaMes() throws Exception {
+        int ano = Calendar.getInstance().get(Calendar.YEAR) - 1;
         Calendar janeiro = Calendar.getInstance();
-        janeiro.set(hoje.get(Calendar.YEAR), Calendar.JANUARY, 10);
+        janeiro.set(ano, Calendar.JANUARY, 10);
         Calendar outroMes = (Calendar) janeiro.clone();
-        outroMes.set(Calendar.MONTH, hoje.get(Calendar.MONTH) == Calendar.JANUARY ? Calendar.MARCH : hoje.get(Calendar.MONTH));
+        outroMes.set(Calendar.MONTH, Calendar.MARCH);
         receita(categoriaReceita("Salario"), 1500, janeiro);
         gasto(categoriaGasto("Casa"), 800, janeiro);
         gasto(categoriaGasto("Lazer"), 75.5, outroMes);
 
         PrincipalActivity principal = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        shadowOf(principal).clickMenuItem(R.id.menu_escolher_ano);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        shadowOf(getMainLooper()).idle();
         shadowOf(principal).clickMenuItem(R.id.menu_grafico_anual);
         Intent intent = shadowOf(principal).getNextStartedActivity();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -103,7 +109,7 @@ public class GraficosTest {
         List<String> valores = new ArrayList<>(Arrays.asList(receitas));
         valores.addAll(Arrays.asList(gastos));
         assertEquals(valores, textos.subList(textos.size() - 24 - 12, textos.size() - 12));
-        assertTrue(textos.contains("Receitas e gastos do ano " + hoje.get(Calendar.YEAR)));
+        assertTrue(textos.contains("Receitas e gastos do ano " + ano));
         assertEquals(View.VISIBLE, anual.findViewById(R.id.adViewGrafico).getVisibility());
     }
 

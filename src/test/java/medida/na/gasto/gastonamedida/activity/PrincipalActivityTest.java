@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -22,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -140,6 +143,35 @@ public class PrincipalActivityTest {
     }
 
     @Test
+    public void toqueNaLinhaAbreOFormularioEOResumoMostraOQueFoiGravado() throws Exception {
+        gasto("Luz", 50, Calendar.getInstance(), GastoPago.N);
+        receita("Venda", 100, Calendar.getInstance(), ReceitaRecebida.N);
+        ActivityController<PrincipalActivity> controller = Robolectric.buildActivity(PrincipalActivity.class).setup();
+        View pagina = paginaVisivel(controller.get()).getView();
+
+        Intent formulario = tocarLinha(pagina, R.id.rvReceitasAReceber, R.id.relative_item_receita);
+        assertEquals(CadastroReceitaActivity.class.getName(), formulario.getComponent().getClassName());
+        assertEquals("Venda", ((Receita) formulario.getSerializableExtra("EDITAR")).getDescricao());
+
+        formulario = tocarLinha(pagina, R.id.rvGastosApagar, R.id.relative_item_gasto);
+        assertEquals(CadastroGastoActivity.class.getName(), formulario.getComponent().getClassName());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity cadastro = CadastroGastoActivityTest.form(formulario);
+        CadastroGastoActivityTest.preencher(cadastro, "7000", "Luz", "");
+        Listas.gravar(cadastro, null, null);
+        controller.pause().resume();
+        assertEquals("R$ 70,00", texto(pagina, R.id.textGastosNaoPagos));
+    }
+
+    private Intent tocarLinha(View pagina, int lista, int linha) {
+        RecyclerView rv = pagina.findViewById(lista);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 1000);
+        rv.getChildAt(1).findViewById(linha).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
     public void menuTrocaOPagerPelaTelaEVoltarTrazOPagerEOsBotoesAbremAsListasDoMes() {
         PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
 
@@ -159,6 +191,10 @@ public class PrincipalActivityTest {
         assertEquals(pagina.getDataAtual(), lista.getSerializableExtra("DATA"));
         pagina.getView().findViewById(R.id.buttonVerReceitas).performClick();
         assertEquals(ListaReceitasActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the annual chart gets the visible page's month, whatever page object the adapter holds
+        shadowOf(activity).clickMenuItem(R.id.menu_grafico_anual);
+        assertEquals(pagina.getDataAtual(), shadowOf(activity).getNextStartedActivity().getSerializableExtra(GraficoGastosReceitasAnuaisActivity.ARG_PARAM1));
     }
 
     @Test

@@ -2,6 +2,7 @@ package medida.na.gasto.gastonamedida.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,8 @@ public class AlarmesServicosTest {
         assertEquals(hoje.get(Calendar.MONTH), ((Calendar) pilha[1].getSerializableExtra("DATA")).get(Calendar.MONTH));
         assertEquals(LoginActivity.class.getName(), pilha[2].getComponent().getClassName());
         assertEquals(2, pilha[2].getIntExtra("LOCAL_CHAMADA_LOGIN", 0));
+        // past that login, the main screen beneath does not ask again
+        assertNull(shadowOf(Robolectric.buildActivity(PrincipalActivity.class, pilha[0]).setup().get()).getNextStartedActivity());
     }
 
     @Test

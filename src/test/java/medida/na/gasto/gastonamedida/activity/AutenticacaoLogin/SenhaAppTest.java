@@ -58,7 +58,8 @@ public class SenhaAppTest {
 
     private static PrincipalActivity abrirApp() {
         UtilDatas.setDataSistemaRoot(Calendar.getInstance());
-        return Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).setClassName("medida.na.gasto.gastonamedida", PrincipalActivity.class.getName());
+        return Robolectric.buildActivity(PrincipalActivity.class, launcher).setup().get();
     }
 
     /** Settings, then the password row; returns the screen the row started, if any. */
@@ -115,7 +116,6 @@ public class SenhaAppTest {
     private static LoginActivity abrirLogin() {
         Intent pedido = shadowOf(abrirApp()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), pedido.getComponent().getClassName());
-        assertEquals(1, pedido.getIntExtra("LOCAL_CHAMADA_LOGIN", 0));
         return Robolectric.buildActivity(LoginActivity.class, pedido).setup().get();
     }
 
