@@ -98,6 +98,7 @@ public class CadastroOperacaoAutomaticaActivity extends AppCompatActivity implem
             if (EnumTipoOperacao.GASTO.equals(mOperacaoAutomatica.getTipoOperacao())){
                 editValor.setText(UtilValores.converteBigDecimalString(mOperacaoAutomatica.getGasto().getValor()));
                 textDescricao.setText(mOperacaoAutomatica.getGasto().getDescricao());
+                buttonPagoNaoPago.setChecked(GastoPago.S.equals(mOperacaoAutomatica.getGasto().getGastoPago()));
                 if (GastoPago.S.equals(mOperacaoAutomatica.getGasto().getGastoPago())){
                     buttonPagoNaoPago.setText(R.string.pago);
                 }else {
@@ -110,6 +111,9 @@ public class CadastroOperacaoAutomaticaActivity extends AppCompatActivity implem
             }else if (EnumTipoOperacao.RECEITA.equals(mOperacaoAutomatica.getTipoOperacao())){
                 editValor.setText(UtilValores.converteBigDecimalString(mOperacaoAutomatica.getReceita().getValor()));
                 textDescricao.setText(mOperacaoAutomatica.getReceita().getDescricao());
+                buttonPagoNaoPago.setTextOn(getString(R.string.recebido));
+                buttonPagoNaoPago.setTextOff(getString(R.string.nao_recebido));
+                buttonPagoNaoPago.setChecked(ReceitaRecebida.S.equals(mOperacaoAutomatica.getReceita().getReceitRecebida()));
                 if (ReceitaRecebida.S.equals(mOperacaoAutomatica.getReceita().getReceitRecebida())){
                     buttonPagoNaoPago.setText(R.string.recebido);
                 }else {

@@ -388,9 +388,11 @@ class ListaGastosFragment : Fragment(), ListenerAtualizaLista, InterfaceAcoesAda
                         adapter!!.getGasto(positionGastoAlterar).descricao = g.descricao
                         adapter!!.getGasto(positionGastoAlterar).valor = g.valor
                         // With the category unchanged the edited row is updated in place; a
-                        // changed category moves the expense to another group, so the whole list
-                        // is reloaded.
-                        if (adapter!!.getGasto(positionGastoAlterar).categoria.dsecricao == g.categoria.dsecricao) {
+                        // changed category moves the expense to another group, and a series
+                        // changed with "alterar todos" (its copies point at their master) changes
+                        // other rows too, so the whole list is reloaded.
+                        if (adapter!!.getGasto(positionGastoAlterar).categoria.dsecricao == g.categoria.dsecricao
+                            && g.idOriginalRegestroRepetido == null) {
                             adapter!!.getGasto(positionGastoAlterar).categoria = g.categoria
                             adapter!!.notifyDataSetChanged()
                             calcularValorTotal()
@@ -400,6 +402,9 @@ class ListaGastosFragment : Fragment(), ListenerAtualizaLista, InterfaceAcoesAda
                         }
                     }
                 }
+            } else {
+                // moved to another month: it leaves this month's list
+                executaBuscaGasto()
             }
         } else if (requestCode == 2 && resultCode == 3) {// Excultado na Activity a exclusão do gasto
             val g = data!!.getSerializableExtra("DELETAR") as Gasto
@@ -478,12 +483,9 @@ class ListaGastosFragment : Fragment(), ListenerAtualizaLista, InterfaceAcoesAda
 
 
                 if (EnumSimNao.SIM.equals(gastoRemove.registroFoiRepeido)) {
-                    // The listener is detached before dispatching so this fragment does not react
-                    // to its own event and reload the list; other listeners still refresh, because
-                    // deleting a replicated expense also deletes its copies.
-                    Dispatcher.getInstance().removeListener(this)
+                    // Deleting a replicated expense also deletes its copies, some of them maybe in
+                    // this month: every list reloads, this one too.
                     Dispatcher.getInstance().dispatchEvent(Event("AtualizarLista"))
-                    Dispatcher.getInstance().addListener(this)
                 }
             }
             UtilMessage.showSnackBarSimplesLong(activity!!.findViewById(R.id.lista_gastos2), resources.getString(R.string.item_excluido))

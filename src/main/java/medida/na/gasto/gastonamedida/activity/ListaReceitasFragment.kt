@@ -317,10 +317,14 @@ class ListaReceitasFragment : Fragment(),ListenerAtualizaLista,InterfaceAcoesAda
                     adapter!!.getReceita(positionReceitaAlterar)!!.setData(receitaAlterada.getData())
                     adapter!!.getReceita(positionReceitaAlterar)!!.setDescricao(receitaAlterada.getDescricao())
                     adapter!!.getReceita(positionReceitaAlterar)!!.setValor(receitaAlterada.getValor())
-                    // If the category is unchanged, the item is updated in place and the list is
-                    // only redrawn. If the category changed, the item belongs under another
-                    // header, so the whole list is reloaded.
-                    if ((adapter!!.getReceita(positionReceitaAlterar)!!.categoriaReceita!!.dsecricao == receitaAlterada.categoriaReceita!!.dsecricao))
+                    // If the category and month are unchanged, the item is updated in place and
+                    // the list is only redrawn. If the category changed, the item belongs under
+                    // another header; in another month it leaves this list; a series changed with
+                    // "alterar todos" (its copies point at their original) changes other rows too:
+                    // then the whole list is reloaded.
+                    if ((adapter!!.getReceita(positionReceitaAlterar)!!.categoriaReceita!!.dsecricao == receitaAlterada.categoriaReceita!!.dsecricao)
+                        && receitaAlterada.getData().get(Calendar.MONTH) == dataAtual!!.get(Calendar.MONTH)
+                        && receitaAlterada.idOriginalRegestroRepetido == null)
                     {
                         adapter!!.getReceita(positionReceitaAlterar)!!.setCategoriaReceita(receitaAlterada.categoriaReceita)
                         adapter!!.notifyDataSetChanged()
@@ -585,12 +589,9 @@ class ListaReceitasFragment : Fragment(),ListenerAtualizaLista,InterfaceAcoesAda
                 }
                 if (EnumSimNao.SIM == receitaRemove!!.getRegistroFoiRepeido())
                 {
-                    // The fragment drops off the Dispatcher while it fires the event, so it does
-                    // not reload itself; other listeners reload, since the replicated copies in
-                    // other periods were deleted too. It registers again afterwards.
-                    Dispatcher.getInstance().removeListener(this@ListaReceitasFragment)
+                    // The replicated copies were deleted too, some of them maybe in this month:
+                    // every list reloads, this one too.
                     Dispatcher.getInstance().dispatchEvent(Event("AtualizarLista"))
-                    Dispatcher.getInstance().addListener(this@ListaReceitasFragment)
                 }
             }
             calcularValorTotal()

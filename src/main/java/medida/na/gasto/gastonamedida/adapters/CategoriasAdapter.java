@@ -22,8 +22,6 @@ import medida.na.gasto.gastonamedida.interfaces.RecyclerViewOnClickListenerHack;
  */
 public class CategoriasAdapter extends RecyclerView.Adapter<CategoriasAdapter.MyViewHolder>{
 
-    // Maior ID entre as categorias ja exibidas
-    private int maxIdCategoria = 0;
     /**
      * Set only by a long press; keeps its last value until the next long press, 0 before any.
      */
@@ -56,12 +54,6 @@ public class CategoriasAdapter extends RecyclerView.Adapter<CategoriasAdapter.My
         myViewHolder.id.setText(mListCategoriaGasto.get(position).getId().toString());
 
         myViewHolder.descricaoCategoriaGasto.setText(mListCategoriaGasto.get(position).getDsecricao());
-
-        // Grows only with the rows actually bound, so items never scrolled into view do not count
-        // and removals never lower it.
-        if (mListCategoriaGasto.get(position).getId() > maxIdCategoria){
-            maxIdCategoria = mListCategoriaGasto.get(position).getId();
-        }
 
         myViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -122,7 +114,14 @@ public class CategoriasAdapter extends RecyclerView.Adapter<CategoriasAdapter.My
         mRecyclerViewOnClickListenerHack = r;
     }
 
+    /**
+     * Maior ID entre as categorias da lista, exibidas ou nao
+     */
     public int getMaxIdCategoria(){
+        int maxIdCategoria = 0;
+        for (CategoriaGasto categoria : mListCategoriaGasto) {
+            maxIdCategoria = Math.max(maxIdCategoria, categoria.getId());
+        }
         return maxIdCategoria;
     }
 

@@ -20,8 +20,6 @@ import medida.na.gasto.gastonamedida.interfaces.RecyclerViewOnClickListenerHack;
  */
 public class CategoriasReceitaAdapter extends RecyclerView.Adapter<CategoriasReceitaAdapter.MyViewHolder>{
 
-    // Maior ID entre as categorias ja exibidas
-    private int maxIdCategoria = 0;
     private int position;
     private List<CategoriaReceita> mListCategoria;
     private RecyclerViewOnClickListenerHack mRecyclerViewOnClickListenerHack;
@@ -47,12 +45,6 @@ public class CategoriasReceitaAdapter extends RecyclerView.Adapter<CategoriasRec
         myViewHolder.id.setText(mListCategoria.get(position).getId().toString());
 
         myViewHolder.descricaoCategoria.setText(mListCategoria.get(position).getDsecricao());
-
-        // Tracks the largest id among rows bound so far, not among all items; it never drops after
-        // a removal.
-        if (mListCategoria.get(position).getId() > maxIdCategoria){
-            maxIdCategoria = mListCategoria.get(position).getId();
-        }
 
         myViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -102,7 +94,14 @@ public class CategoriasReceitaAdapter extends RecyclerView.Adapter<CategoriasRec
         }
     }
 
+    /**
+     * Maior ID entre as categorias da lista, exibidas ou nao
+     */
     public int getMaxIdCategoria(){
+        int maxIdCategoria = 0;
+        for (CategoriaReceita categoria : mListCategoria) {
+            maxIdCategoria = Math.max(maxIdCategoria, categoria.getId());
+        }
         return maxIdCategoria;
     }
 

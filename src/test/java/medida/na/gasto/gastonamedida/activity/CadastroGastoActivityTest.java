@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import medida.na.gasto.gastonamedida.R;
 import medida.na.gasto.gastonamedida.util.UtilDatas;
@@ -41,6 +44,8 @@ public class CadastroGastoActivityTest {
         Intent aberto = shadowOf(gastos).getNextStartedActivity();
         Activity form = form(aberto);
         assertEquals("31/01/2024", texto(form, R.id.tv_data));
+        // the toggle starts as the form leaves it after a save: paid, in its colour
+        assertEquals(form.getColor(android.R.color.holo_green_light), ((TextView) form.findViewById(R.id.tb_button_pago_nao_pago)).getCurrentTextColor());
         for (int tipo = 0; tipo < 3; tipo++) {
             repetir3(form, tipo, tipo == 2 ? gastos : null, aberto);
             assertEquals("Gasto gravado e replicado", ShadowToast.getTextOfLatestToast());
@@ -48,12 +53,14 @@ public class CadastroGastoActivityTest {
         // the list reloads on the form's result 3 and shows the three masters
         assertEquals(asList("Aluguel R$ 30,00", 4), asList(Listas.linhas(gastos).get(0), Listas.linhas(gastos).size()));
         // monthly keeps the day where the month has it
-        assertEquals(asList("31/01/2024 null N", "29/02/2024 2 N", "31/03/2024 3 N", "31/01/2024 null S", "15/02/2024 2 N", "01/03/2024 3 N",
+        assertEquals(asList("31/01/2024 null S", "29/02/2024 2 N", "31/03/2024 3 N", "31/01/2024 null S", "15/02/2024 2 N", "01/03/2024 3 N",
                 "31/01/2024 null S", "07/02/2024 2 N", "14/02/2024 3 N"), Listas.banco("select dataGasto data, numeroReplicado, gastoPago from gasto order by _id"));
 
         ListaReceitasActivity receitas = Listas.abrir(ListaReceitasActivity.class, Listas.dia(31, 1));
         receitas.findViewById(R.id.fab_nova_receita).performClick();
         form = Robolectric.buildActivity(CadastroReceitaActivity.class, shadowOf(receitas).getNextStartedActivity()).setup().get();
+        ToggleButton recebido = form.findViewById(R.id.tb_button_recebido_nao_recebido);
+        assertEquals(asList(true, form.getColor(android.R.color.holo_green_light)), asList(recebido.isChecked(), recebido.getCurrentTextColor()));
         for (int tipo = 0; tipo < 3; tipo++) {
             repetir3(form, tipo, null, null);
         }
@@ -91,6 +98,56 @@ public class CadastroGastoActivityTest {
         Listas.gravar(form, gastos, aberto);
         assertEquals(asList("Aluguel novo 600 20/02/2024 2 3 N", "Aluguel novo 600 20/03/2024 3 3 N"), Listas.banco("select descricao, valor, "
                 + "dataGasto data, numeroReplicado, quantidadeReplicado, gastoPago from gasto where idGastoOriginalRepetido = " + aluguel));
+    }
+
+    /**
+     * A weekly series inside the month edited from its master with "alterar todos" on, an item
+     * moved to the next month, then the master deleted: each time the list shows what the
+     * database holds.
+     */
+    @Test
+    public void serieDoMesEDataNoutroMesDeixamAListaComoOBanco() {
+        for (boolean gasto : new boolean[]{true, false}) {
+            Class<? extends Activity> classeLista = gasto ? ListaGastosActivity.class : ListaReceitasActivity.class;
+            Class<? extends Activity> cadastro = gasto ? CadastroGastoActivity.class : CadastroReceitaActivity.class;
+            Activity lista = Listas.abrir(classeLista, Listas.dia(1, 1));
+            lista.findViewById(gasto ? R.id.fab_novo_gasto : R.id.fab_nova_receita).performClick();
+            Intent aberto = shadowOf(lista).getNextStartedActivity();
+            Activity form = Robolectric.buildActivity(cadastro, aberto).setup().get();
+            preencher(form, "1000", "Luz", "");
+            Listas.gravar(form, null, null);
+            preencher(form, "1500", "Aula", "3");
+            ((Spinner) form.findViewById(R.id.spinnerTipoReplicar)).setSelection(2);
+            Listas.gravar(form, lista, aberto);
+            String pago = gasto ? "Pago" : "Recebido", naoPago = gasto ? "Não pago" : "Não recebido";
+
+            aberto = Listas.tocarLinha(lista, linhaCom(lista, "Repetido"));
+            form = Robolectric.buildActivity(cadastro, aberto).setup().get();
+            form.findViewById(gasto ? R.id.linearDadosGastoRepetido : R.id.linearDadosReceitaRepetido).performClick();
+            preencher(form, "2000", "Aula", "");
+            Listas.gravar(form, lista, aberto);
+            List<String> linhas = Listas.linhas(lista);
+            linhas.sort(null);
+            assertEquals(asList("R$ 10,00 Luz Data 01/01/2024 " + pago, "R$ 20,00 Aula Data 01/01/2024 " + pago + " Repetido Semanalmente",
+                    "R$ 20,00 Aula Data 08/01/2024 " + naoPago + " 2 de 3", "R$ 20,00 Aula Data 15/01/2024 " + naoPago + " 3 de 3"), linhas.subList(1, 5));
+
+            aberto = Listas.tocarLinha(lista, linhaCom(lista, "Luz"));
+            form = Robolectric.buildActivity(cadastro, aberto).setup().get();
+            ((TextView) form.findViewById(R.id.tv_data)).setText("02/02/2024");
+            Listas.gravar(form, lista, aberto);
+            assertEquals(4, Listas.linhas(lista).size());
+
+            Listas.menuDaLinha(lista, linhaCom(lista, "Repetido"), "Excluir");
+            ListaGastosActivityTest.confirmar(lista.getString(gasto ? R.string.confirma_exclusao_gastos_replicados : R.string.confirma_exclusao_receitas_replicadas));
+            assertEquals(asList(), Listas.linhas(lista));
+        }
+    }
+
+    static int linhaCom(Activity lista, String texto) {
+        List<String> linhas = Listas.linhas(lista);
+        for (int i = 0; ; i++) {
+            if (linhas.get(i).contains(texto)) return i;
+        }
     }
 
     @Test

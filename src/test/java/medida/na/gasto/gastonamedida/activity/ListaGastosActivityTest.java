@@ -54,6 +54,8 @@ public class ListaGastosActivityTest {
         assertEquals(asList("Casa R$ 120,00", "R$ 40,00 Agua Data 10/01/2024 Não pago", "R$ 80,00 Luz Data 05/01/2024 Pago",
                 "Comida R$ 12,50", "R$ 12,50 Pao Data 05/01/2024 Não pago"), Listas.linhas(gastos));
         assertEquals("Total R$ 132,50   Pago R$ 80,00   Não pago R$ 52,50", Listas.rodape(gastos));
+        // the + button stays above the footer
+        assertTrue(gastos.findViewById(R.id.fab_novo_gasto).getBottom() <= gastos.findViewById(R.id.inc_toolbar_bottom).getTop());
         gastos.getSpinner().setSelection(1);
         assertEquals(asList("10/01/2024 R$ 40,00", "R$ 40,00 Agua Categoria Casa Não pago",
                 "05/01/2024 R$ 92,50", "R$ 80,00 Luz Categoria Casa Pago", "R$ 12,50 Pao Categoria Comida Não pago"), Listas.linhas(gastos));
@@ -63,6 +65,7 @@ public class ListaGastosActivityTest {
         assertEquals(asList("Vendas R$ 30,00", "R$ 30,00 Bolo Data 20/01/2024 Não recebido",
                 "Sálario R$ 1.000,00", "R$ 1.000,00 Salario Data 05/01/2024 Recebido"), Listas.linhas(receitas));
         assertEquals("Total R$ 1.030,00   Recebido R$ 1.000,00   Não recebido R$ 30,00", Listas.rodape(receitas));
+        assertTrue(receitas.findViewById(R.id.fab_nova_receita).getBottom() <= receitas.findViewById(R.id.inc_toolbar_bottom).getTop());
         receitas.getSpinner().setSelection(1);
         assertEquals("20/01/2024 R$ 30,00", Listas.linhas(receitas).get(0));
     }

@@ -149,7 +149,7 @@ class Listas {
     }
 
     static Intent tocarLinha(Activity activity, int linha) {
-        lista(activity).getChildAt(linha).findViewById(R.id.relative_item_gasto).performClick();
+        lista(activity).getChildAt(linha).findViewById(activity instanceof ListaGastosActivity ? R.id.relative_item_gasto : R.id.relative_item_receita).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -69,10 +69,7 @@ public class CategoriasFragmentTest {
     private void percorrer(int menu, int idLista, int fab, Class<? extends Activity> cadastro, String tabela, List<String> semeadas,
                            String sqlUso, String usada, String erro) {
         this.cadastro = cadastro;
-        activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
-        shadowOf(activity).clickMenuItem(menu);
-        shadowOf(getMainLooper()).idle();
-        lista = activity.findViewById(idLista);
+        abrir(menu, idLista);
         assertEquals(semeadas, linhas());
 
         activity.findViewById(fab).performClick();
@@ -111,6 +108,34 @@ public class CategoriasFragmentTest {
         while (c.moveToNext()) banco.add(c.getString(0));
         esperadas.sort(null);
         assertEquals(esperadas, banco);
+    }
+
+    /** A list longer than the screen: the rows never drawn count too, so a new one shows once. */
+    @Test
+    @Config(qualifiers = "h150dp")
+    public void novaCategoriaApareceUmaVezComAListaMaiorQueATela() {
+        adicionarUma(R.id.menu_categorias_gastos, R.id.rv_list_categorias, R.id.fab_nova_categoria, CadastroCategoriaGastoActivity.class);
+        adicionarUma(R.id.menu_categorias_receitas, R.id.rv_list_categorias_receitas, R.id.fab_nova_categoria_receita, CadastroCategoriaReceitaActivity.class);
+    }
+
+    private void adicionarUma(int menu, int idLista, int fab, Class<? extends Activity> cadastro) {
+        abrir(menu, idLista);
+        int antes = lista.getAdapter().getItemCount();
+        assertTrue(lista.getChildCount() < antes);
+        activity.findViewById(fab).performClick();
+        Intent novo = shadowOf(activity).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(cadastro, novo).setup().get();
+        gravar(form, "Academia");
+        shadowOf(activity).receiveResult(novo, shadowOf(form).getResultCode(), null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(antes + 1, lista.getAdapter().getItemCount());
+    }
+
+    private void abrir(int menu, int idLista) {
+        activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(menu);
+        shadowOf(getMainLooper()).idle();
+        lista = activity.findViewById(idLista);
     }
 
     private void gravar(Activity form, String descricao) {

@@ -99,8 +99,15 @@ public class OperacoesAutomaticasFragmentTest {
         form = abrirForm(editar);
         assertEquals("R$ 150,00", ((EditText) form.findViewById(R.id.editValor)).getText().toString());
         ((EditText) form.findViewById(R.id.textDescricao)).setText("Aluguel e condomínio");
+        form.findViewById(R.id.tb_button_pago_nao_pago).performClick();
         salvar(form, editar, "Gasto fixo alterado");
-        assertLinha(0, "Aluguel e condomínio", "R$ 150,00", "Efetivado no dia 5 de cada mês: Pago");
+        assertLinha(0, "Aluguel e condomínio", "R$ 150,00", "Efetivado no dia 5 de cada mês: Não pago");
+
+        // the toggle of an income takes the income's labels: one tap turns "Recebido" off
+        lista.getChildAt(1).findViewById(R.id.buttonEditar).performClick();
+        form = abrirForm(shadowOf(activity).getNextStartedActivity());
+        form.findViewById(R.id.tb_button_pago_nao_pago).performClick();
+        assertEquals("Não recebido", ((TextView) form.findViewById(R.id.tb_button_pago_nao_pago)).getText().toString());
 
         lista.getChildAt(1).findViewById(R.id.buttonDeletar).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
