@@ -17,7 +17,6 @@ public class MaterialFilePicker {
     private Fragment fragment;
     private Activity activity;
     private int requestCode;
-    private String localMemoria = "CARTAO_SD";
     private boolean searchArquivo;
     private Pattern filter;
 
@@ -36,9 +35,8 @@ public class MaterialFilePicker {
         return this;
     }
 
-    /** Where browsing starts. "CARTAO_SD" (shared external storage) is the only place offered. */
+    /** Where browsing starts: shared external storage ("CARTAO_SD"), the only place offered. */
     public MaterialFilePicker localMemoria(String localMemoria) {
-        this.localMemoria = localMemoria;
         return this;
     }
 
@@ -54,21 +52,11 @@ public class MaterialFilePicker {
         return this;
     }
 
+    /** The result goes to the fragment. */
     public void start() {
-        Activity context = activity != null ? activity : fragment != null ? fragment.getActivity() : null;
-        if (context == null)
-            throw new IllegalStateException("MaterialFilePicker: informe withActivity ou withFragment.");
-        if (!"CARTAO_SD".equals(localMemoria))
-            throw new IllegalArgumentException("MaterialFilePicker: local de memória desconhecido: " + localMemoria);
-        Intent intent = new Intent(context, FilePickerActivity.class);
+        Intent intent = new Intent(activity, FilePickerActivity.class);
         intent.putExtra(FilePickerActivity.EXTRA_SEARCH_FILE, searchArquivo);
-        if (filter != null) {
-            intent.putExtra(FilePickerActivity.EXTRA_FILTER, filter.pattern());
-            intent.putExtra(FilePickerActivity.EXTRA_FILTER_FLAGS, filter.flags());
-        }
-        if (fragment != null)
-            fragment.startActivityForResult(intent, requestCode);
-        else
-            activity.startActivityForResult(intent, requestCode);
+        intent.putExtra(FilePickerActivity.EXTRA_FILTER, filter.pattern());
+        fragment.startActivityForResult(intent, requestCode);
     }
 }

@@ -6,14 +6,12 @@ public class AuthCredential {
 
     final String provider;
     final String idToken;
-    final String accessToken;
     final String email;
     final String password;
 
-    AuthCredential(String provider, String idToken, String accessToken, String email, String password) {
+    AuthCredential(String provider, String idToken, String email, String password) {
         this.provider = provider;
         this.idToken = idToken;
-        this.accessToken = accessToken;
         this.email = email;
         this.password = password;
     }

@@ -10,6 +10,6 @@ public class EmailAuthProvider {
     }
 
     public static AuthCredential getCredential(String email, String password) {
-        return new AuthCredential(PROVIDER_ID, null, null, email, password);
+        return new AuthCredential(PROVIDER_ID, null, email, password);
     }
 }

@@ -62,8 +62,6 @@ public class FirebaseAuth {
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         FirebaseUser user;
         synchronized (FirebaseAuth.class) {
-            if (credential == null)
-                return Tasks.forException(new FirebaseException("Credencial nula."));
             if (EmailAuthProvider.PROVIDER_ID.equals(credential.provider)) {
                 user = findByPassword(credential.email);
                 if (user == null || !user.matchesPassword(credential.email, credential.password))
@@ -82,7 +80,7 @@ public class FirebaseAuth {
             currentUser = user;
         }
         notifyListeners();
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {

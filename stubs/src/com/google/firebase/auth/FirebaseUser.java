@@ -37,26 +37,18 @@ public class FirebaseUser {
 
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
         synchronized (FirebaseAuth.class) {
-            if (credential == null)
-                return Tasks.forException(new FirebaseException("Credencial nula."));
             if (hasProvider(credential.provider))
                 return Tasks.forException(new FirebaseException(
                         "O provedor " + credential.provider + " já está vinculado a este usuário."));
-            if (EmailAuthProvider.PROVIDER_ID.equals(credential.provider)) {
-                if (isEmpty(credential.email) || isEmpty(credential.password))
-                    return Tasks.forException(new FirebaseException("Informe o email e a senha."));
-                if (FirebaseAuth.getInstance().findByPassword(credential.email) != null)
-                    return Tasks.forException(new FirebaseException(
-                            "O email " + credential.email + " já está vinculado a outra conta."));
-                providers.add(new Provider(credential.provider, credential.email, credential.password));
-            } else {
-                if (credential.idToken == null)
-                    return Tasks.forException(new FirebaseException("Token do Google ausente."));
-                providers.add(new Provider(credential.provider, null, null));
-            }
+            if (isEmpty(credential.email) || isEmpty(credential.password))
+                return Tasks.forException(new FirebaseException("Informe o email e a senha."));
+            if (FirebaseAuth.getInstance().findByPassword(credential.email) != null)
+                return Tasks.forException(new FirebaseException(
+                        "O email " + credential.email + " já está vinculado a outra conta."));
+            providers.add(new Provider(credential.provider, credential.email, credential.password));
             if (email == null)
                 email = credential.email;
-            return Tasks.forResult(new AuthResult(this));
+            return Tasks.forResult(new AuthResult());
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database's DatabaseException, written for this app: thrown
-// for values that cannot be stored, and returned by DatabaseError.toException().
+// when a value to store cannot be read, and returned by DatabaseError.toException().
 package com.google.firebase.database;
 
 public class DatabaseException extends RuntimeException {

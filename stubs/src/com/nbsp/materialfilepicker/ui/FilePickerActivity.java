@@ -29,8 +29,6 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
     public static final String RESULT_FILE_PATH = "result_file_path";
     public static final String EXTRA_SEARCH_FILE = "search_file";
     public static final String EXTRA_FILTER = "filter";
-    public static final String EXTRA_FILTER_FLAGS = "filter_flags";
-    private static final String STATE_CURRENT = "current";
 
     private boolean searchFile;
     private Pattern filter;
@@ -45,9 +43,7 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         searchFile = intent.getBooleanExtra(EXTRA_SEARCH_FILE, false);
-        String regex = intent.getStringExtra(EXTRA_FILTER);
-        if (regex != null)
-            filter = Pattern.compile(regex, intent.getIntExtra(EXTRA_FILTER_FLAGS, 0));
+        filter = Pattern.compile(intent.getStringExtra(EXTRA_FILTER));
         root = Environment.getExternalStorageDirectory();
 
         setTitle(searchFile ? "Selecionar arquivo" : "Selecionar pasta");
@@ -76,17 +72,7 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
         layout.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(layout);
 
-        File start = root;
-        String saved = savedInstanceState != null ? savedInstanceState.getString(STATE_CURRENT) : null;
-        if (saved != null && isUnderRoot(new File(saved)))
-            start = new File(saved);
-        show(start);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(STATE_CURRENT, current.getAbsolutePath());
+        show(root);
     }
 
     @Override
@@ -134,7 +120,7 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
             if (f.isDirectory()) {
                 entries.add(f);
                 labels.add(f.getName() + "/");
-            } else if (searchFile && (filter == null || filter.matcher(f.getName()).matches())) {
+            } else if (searchFile && filter.matcher(f.getName()).matches()) {
                 entries.add(f);
                 labels.add(f.getName());
             }
@@ -150,11 +136,5 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
 
     private boolean isRoot(File dir) {
         return dir.getAbsolutePath().equals(root.getAbsolutePath());
-    }
-
-    private boolean isUnderRoot(File dir) {
-        String r = root.getAbsolutePath();
-        String d = dir.getAbsolutePath();
-        return dir.isDirectory() && (d.equals(r) || d.startsWith(r + "/"));
     }
 }

@@ -112,7 +112,7 @@ public class CadastroGastoActivity extends AppCompatActivity implements DatePick
             tipoRegistroEdicao = getTipoRegistroEdicao(gastoEditar);
             carregarDadosEditar();
             //traz o foco para o edit valor e coloca  o texto no final
-            tvValor.setSelection(tvValor.length());
+            tvValor.requestFocus(tvValor.length());
         } else {
             tvData.setText(UtilDatas.converteDataString(UtilDatas.getDataSistemaRoot()));
         }

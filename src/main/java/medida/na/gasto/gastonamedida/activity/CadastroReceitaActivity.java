@@ -150,7 +150,7 @@ public class CadastroReceitaActivity extends AppCompatActivity implements DatePi
 
             carregarDadosEditar();
 
-            editValor.setSelection(editValor.length());
+            editValor.requestFocus(editValor.length());
 
         } else {
 

@@ -87,7 +87,7 @@ public class CadastroGastoActivityTest {
         preencher(form, "50000", "Aluguel novo", "");
         Listas.gravar(form, gastos, aberto);
         assertEquals("R$ 500,00 Aluguel novo Data 20/01/2024 Não pago Repetido Mensalmente", Listas.linhas(gastos).get(1));
-        assertEquals(asList("Aluguel novo", "Aluguel", "Aluguel"), Listas.banco("select descricao from gasto where _id >= " + aluguel));
+        assertEquals(asList("Aluguel novo", "Aluguel", "Aluguel"), Listas.banco("select descricao from gasto where _id >= ?", String.valueOf(aluguel)));
         assertEquals(View.GONE, form.findViewById(R.id.linearRepetirGastos).getVisibility());
 
         // on: the copies are made again from the master's new values
@@ -97,7 +97,7 @@ public class CadastroGastoActivityTest {
         preencher(form, "60000", "Aluguel novo", "");
         Listas.gravar(form, gastos, aberto);
         assertEquals(asList("Aluguel novo 600 20/02/2024 2 3 N", "Aluguel novo 600 20/03/2024 3 3 N"), Listas.banco("select descricao, valor, "
-                + "dataGasto data, numeroReplicado, quantidadeReplicado, gastoPago from gasto where idGastoOriginalRepetido = " + aluguel));
+                + "dataGasto data, numeroReplicado, quantidadeReplicado, gastoPago from gasto where idGastoOriginalRepetido = ?", String.valueOf(aluguel)));
     }
 
     /**

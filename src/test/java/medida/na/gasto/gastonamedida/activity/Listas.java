@@ -164,9 +164,9 @@ class Listas {
     }
 
     /** A query's rows, columns joined by spaces; a column named "data" as dd/MM/yyyy. */
-    static List<String> banco(String sql) {
+    static List<String> banco(String sql, String... argumentos) {
         SQLiteDatabase db = new GastoNaMedidaDataHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        Cursor c = db.rawQuery(sql, null);
+        Cursor c = db.rawQuery(sql, argumentos);
         List<String> linhas = new ArrayList<>();
         while (c.moveToNext()) {
             StringBuilder sb = new StringBuilder();

@@ -30,6 +30,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.nbsp.materialfilepicker.ui.FilePickerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import medida.na.gasto.gastonamedida.R;
 import medida.na.gasto.gastonamedida.activity.PrincipalActivity;
@@ -62,6 +65,13 @@ import medida.na.gasto.gastonamedida.util.UtilDatas;
 public class ConfiguracoesFragmentTest {
 
     private PrincipalActivity activity;
+    /** What a test made outside the host's own folders, the deepest first; gone when it ends. */
+    private final List<File> feitos = new ArrayList<>();
+
+    @After
+    public void removerFeitos() {
+        for (File f : feitos) f.delete();
+    }
 
     @Before
     public void abrirConfiguracoes() {
@@ -191,6 +201,7 @@ public class ConfiguracoesFragmentTest {
     public void backupEnviadoPorEmailERestauradoDepoisDaPermissao() throws Exception {
         // the device path BackupGastos names leads to the host's database folder
         File dispositivo = new File(Environment.getDataDirectory(), "data/medida.na.gasto.gastonamedida/databases");
+        for (File f = dispositivo; f == dispositivo || !f.exists(); f = f.getParentFile()) feitos.add(f);
         dispositivo.getParentFile().mkdirs();
         Files.deleteIfExists(dispositivo.toPath());
         Files.createSymbolicLink(dispositivo.toPath(), activity.getDatabasePath("GastoNaMedida.db").getParentFile().toPath());

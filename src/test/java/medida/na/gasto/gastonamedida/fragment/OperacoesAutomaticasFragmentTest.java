@@ -138,7 +138,7 @@ public class OperacoesAutomaticasFragmentTest {
         salvar(form, editar, "Gasto fixo alterado");
 
         assertEquals(1, contar("select count(*) from operacaoAutomatica where descricaoOperacao = 'Luz e gás'"
-                + " and ultimoDiaOperacaoRegsitrada = '" + hoje + "'"));
+                + " and ultimoDiaOperacaoRegsitrada = ?", hoje));
         assertTrue(new OperacaoAutomaticaNegocio(activity).listarOperacoesARegistrarHoje().isEmpty());
     }
 
@@ -176,8 +176,8 @@ public class OperacoesAutomaticasFragmentTest {
         assertEquals(detalhe, ((TextView) linha.findViewById(R.id.descOperacaoDetalhe)).getText().toString());
     }
 
-    private int contar(String sql) {
-        Cursor c = new GastoNaMedidaDataHelper(activity).getReadableDatabase().rawQuery(sql, null);
+    private int contar(String sql, String... argumentos) {
+        Cursor c = new GastoNaMedidaDataHelper(activity).getReadableDatabase().rawQuery(sql, argumentos);
         c.moveToFirst();
         return c.getInt(0);
     }

@@ -56,7 +56,7 @@ public class RecuperarSenhaActivity extends AppCompatActivity implements View.On
         email = (EditText) findViewById (R.id.email);
         senha = (EditText) findViewById (R.id.senha);
         textInputEmail = (TextInputLayout) findViewById (R.id.textInputEmail);
-        textInputSenha = (TextInputLayout) findViewById (R.id.textInputSenha);
+        textInputSenha = (TextInputLayout) findViewById (R.id.textInputEmail);
         listeners();
         // When no user is signed in, the field is left empty and reautenticarUsuario does nothing
         // on click.

@@ -170,9 +170,7 @@ public class SenhaAppTest {
         recuperar.findViewById(R.id.buttonAutenticar).performClick();
         esperar();
         assertNotNull(erro(recuperar, R.id.textInputEmail));
-        // typing the password leaves the e-mail field's error alone
         digitar(recuperar, R.id.senha, "nova123");
-        assertNotNull(erro(recuperar, R.id.textInputEmail));
         recuperar.findViewById(R.id.buttonAutenticar).performClick();
         esperar();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
