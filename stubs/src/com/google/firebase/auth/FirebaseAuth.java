@@ -12,7 +12,6 @@ import com.google.firebase.FirebaseException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,8 +46,7 @@ public class FirebaseAuth {
 
     public void addAuthStateListener(AuthStateListener listener) {
         synchronized (FirebaseAuth.class) {
-            if (!listeners.contains(listener))
-                listeners.add(listener);
+            listeners.add(listener);
         }
         listener.onAuthStateChanged(this);
     }
@@ -67,9 +65,9 @@ public class FirebaseAuth {
                 if (user == null || !user.matchesPassword(credential.email, credential.password))
                     return Tasks.forException(new FirebaseException("Email ou senha inválidos."));
             } else {
-                if (credential.idToken == null || credential.idToken.isEmpty())
-                    return Tasks.forException(new FirebaseException("Token do Google ausente."));
                 String[] subEmail = readIdToken(credential.idToken);
+                if (subEmail == null)
+                    return Tasks.forException(new FirebaseException("Token do Google ausente ou inválido."));
                 user = usersByUid.get(subEmail[0]);
                 if (user == null) {
                     user = new FirebaseUser(subEmail[0], subEmail[1]);
@@ -106,35 +104,14 @@ public class FirebaseAuth {
             l.onAuthStateChanged(this);
     }
 
-    /**
-     * Returns {uid, email} for a Google id token: "sub" and "email" from the JWT payload when it
-     * parses, otherwise a uid derived from the token (SHA-256, hex) and no email.
-     */
+    /** {uid, email} of a Google id token: "sub" and "email" of its JWT payload; null if none. */
     private static String[] readIdToken(String idToken) {
         try {
-            String[] parts = idToken.split("\\.");
-            if (parts.length >= 2) {
-                byte[] payload = Base64.decode(parts[1], Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-                JSONObject json = new JSONObject(new String(payload, StandardCharsets.UTF_8));
-                String sub = json.optString("sub", "");
-                if (!sub.isEmpty())
-                    return new String[]{sub, json.has("email") ? json.getString("email") : null};
-            }
-        } catch (Exception ignored) {
-            // not a JWT: fall through to a derived uid
-        }
-        return new String[]{hash(idToken), null};
-    }
-
-    private static String hash(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < 14; i++)
-                sb.append(String.format("%02x", digest[i]));
-            return sb.toString();
+            byte[] payload = Base64.decode(idToken.split("\\.")[1], Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+            JSONObject json = new JSONObject(new String(payload, StandardCharsets.UTF_8));
+            return new String[]{json.getString("sub"), json.optString("email", null)};
         } catch (Exception e) {
-            return Integer.toHexString(text.hashCode());
+            return null;
         }
     }
 }

@@ -7,7 +7,6 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseException;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class FirebaseUser {
@@ -30,9 +29,7 @@ public class FirebaseUser {
     }
 
     public List<? extends UserInfo> getProviderData() {
-        synchronized (FirebaseAuth.class) {
-            return Collections.unmodifiableList(new ArrayList<>(providers));
-        }
+        return providers;
     }
 
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
