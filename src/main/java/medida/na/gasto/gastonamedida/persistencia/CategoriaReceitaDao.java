@@ -46,9 +46,7 @@ public class CategoriaReceitaDao {
             throw new Exception(e.getMessage());
         } finally {
             db.close();
-            // The cursor starts as null; if rawQuery throws, this close raises a
-            // NullPointerException that replaces the original error.
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return arrCategorias;
     }
@@ -73,7 +71,7 @@ public class CategoriaReceitaDao {
             throw new Exception(e.getMessage());
         } finally {
             db.close();
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return arrCategorias;
     }

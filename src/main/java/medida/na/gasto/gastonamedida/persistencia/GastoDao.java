@@ -283,8 +283,8 @@ public class GastoDao {
 	}
 
 	/**
-	 * Counts from the first of the month up to 23:59:59 on mesAno's day; with the strict "<" only
-	 * the final second of that day is excluded.
+	 * Counts from the first of the month up to 23:59:59 on its last day, the range
+	 * listaGastosAtrasadosMesesPassados lists; with the strict "<" only the final second is excluded.
 	 */
 	public Integer buscaQuantidadeGastosAtrasadosMesPassados(Calendar mesAno,
 			GastoPago gastoPago) {
@@ -302,7 +302,7 @@ public class GastoDao {
 		dataInicio.set(mesAno.get(Calendar.YEAR), mesAno.get(Calendar.MONTH),
 				mesAno.getActualMinimum(Calendar.DAY_OF_MONTH), 0, 0, 0);
 		dataFim.set(mesAno.get(Calendar.YEAR), mesAno.get(Calendar.MONTH),
-				mesAno.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
+				mesAno.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
 
 		StringBuilder queryTotal = new StringBuilder(
 				"SELECT count(g._id)   FROM gasto g  ");

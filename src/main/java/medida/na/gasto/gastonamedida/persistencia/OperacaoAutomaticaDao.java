@@ -139,8 +139,9 @@ public class OperacaoAutomaticaDao {
 
         ArrayList<OperacaoAutomatica> listaData = new ArrayList<>();
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select _id ,tipoOperacao ,dataCriacaoOp ,diaResgistrarOpeacao ,peridiocidadeOperacao ,operacaoAtiva ,descricaoOperacao ,idCategoria ,valorOperacao ,operacaoPagaRecebido , ultimoDiaOperacaoRegsitrada  from operacaoAutomatica ;", null);
+            cursor = db.rawQuery("select _id ,tipoOperacao ,dataCriacaoOp ,diaResgistrarOpeacao ,peridiocidadeOperacao ,operacaoAtiva ,descricaoOperacao ,idCategoria ,valorOperacao ,operacaoPagaRecebido , ultimoDiaOperacaoRegsitrada  from operacaoAutomatica ;", null);
 
             while (cursor.moveToNext()) {
 
@@ -198,6 +199,10 @@ public class OperacaoAutomaticaDao {
         } catch (Exception e) {
 
             throw new Exception(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return listaData;
@@ -231,6 +236,7 @@ public class OperacaoAutomaticaDao {
                 "   or (peridiocidadeOperacao = 'Semanal' and diaResgistrarOpeacao  =  ? ) ) "+
                 " and IFNULL(ultimoDiaOperacaoRegsitrada, '') <> ?   ";
 
+        Cursor cursor = null;
         try {
 
             // Day of month is stored zero-based: the 1st becomes 0, the 31st becomes 30.
@@ -241,7 +247,7 @@ public class OperacaoAutomaticaDao {
 
             // Bind order must follow the placeholders: monthly day, weekly day, then the marker. A
             // null marker would fail when binding.
-            Cursor cursor = db.rawQuery(query, new String[]{   String.valueOf(diaDoMesAtual)  , String.valueOf( diaDaSemanaAtualSemula)  ,ultimoDiaOperacaoRegsitrada  }  );
+            cursor = db.rawQuery(query, new String[]{   String.valueOf(diaDoMesAtual)  , String.valueOf( diaDaSemanaAtualSemula)  ,ultimoDiaOperacaoRegsitrada  }  );
 
             while (cursor.moveToNext()) {
 
@@ -293,6 +299,10 @@ public class OperacaoAutomaticaDao {
         } catch (Exception e) {
 
             throw new Exception(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return listaData;

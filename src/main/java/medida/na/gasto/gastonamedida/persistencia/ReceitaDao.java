@@ -52,6 +52,9 @@ public class ReceitaDao {
 
 		} catch (Exception e) {
 			throw new ErroaAoGravarDados(e.getMessage());
+		} finally {
+			db.close();
+			helper.close();
 		}
 	}
 
@@ -72,6 +75,9 @@ public class ReceitaDao {
 
 		} catch (Exception e) {
 			throw new ErroaAoGravarDados(e.getMessage());
+		} finally {
+			db.close();
+			helper.close();
 		}
 
 		return totalExcluido;

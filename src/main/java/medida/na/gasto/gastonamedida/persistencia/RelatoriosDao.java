@@ -22,11 +22,12 @@ public class RelatoriosDao {
     }
 
     /**
-     * Opens a readable database, builds no report and always returns null.
+     * Opens a readable database and closes it again, builds no report and always returns null.
      */
     public List<RelatorioGastosReceitas> listarGastosReceitas(Calendar dataInicio, Calendar dataFim) {
 
         this.helper.getReadableDatabase();
+        this.helper.close();
 
 
         return null;

@@ -180,9 +180,7 @@ public class SaldoDaViradaMesDaoSqlite {
                     saldo.setAno(cursor.getInt(1));
                     saldo.setMesAtual(cursor.getInt(2));
                     saldo.setMesAnterior(cursor.getInt(3));
-                    // new BigDecimal(double) keeps the double's exact binary value, so 0.1 stored
-                    // reads back as 0.1000000000000000055511151231257827…
-                    saldo.setValorSaldo(new BigDecimal(cursor.getDouble(4)));
+                    saldo.setValorSaldo(BigDecimal.valueOf(cursor.getDouble(4)));
 
                 }
             } finally {

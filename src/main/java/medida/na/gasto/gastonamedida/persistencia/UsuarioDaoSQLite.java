@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.database.DataSnapshot;
@@ -22,7 +23,7 @@ public class UsuarioDaoSQLite  implements UsuarioDao {
 
     private GastoNaMedidaDataHelper helper;
     private Context context;
-    private DatabaseReference mDatabase;
+    private static DatabaseReference mDatabase;
 
     private ValueEventListener postListener;
 
@@ -43,9 +44,10 @@ public class UsuarioDaoSQLite  implements UsuarioDao {
                 Log.w("", "loadPost:onCancelled", databaseError.toException());
             }
         };
-        if (mDatabase == null)
+        if (mDatabase == null) {
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabase.addValueEventListener(postListener);
+        }
     }
 
     private Integer alterarUserIdGoogle(Usuario user) throws Exception {
@@ -195,6 +197,9 @@ public class UsuarioDaoSQLite  implements UsuarioDao {
         } catch (Exception e2) {
             e2.printStackTrace();
             throw new Exception(e2.getMessage());
+        } finally {
+            db.close();
+            helper.close();
         }
 
         if (validou)
@@ -216,7 +221,8 @@ public class UsuarioDaoSQLite  implements UsuarioDao {
             editor.putString("idGoogle", senha.getIdGoogle());
             editor.commit();
 
-            mDatabase.child("senhaUsuario").child(senha.getIdGoogle()).setValue(senha);
+            if (!TextUtils.isEmpty(senha.getIdGoogle()))
+                mDatabase.child("senhaUsuario").child(senha.getIdGoogle()).setValue(senha);
 
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -247,7 +253,8 @@ public class UsuarioDaoSQLite  implements UsuarioDao {
 
             editor.commit();
 
-            mDatabase.child("senhaUsuario").child(senha.getIdGoogle()).setValue(senha);
+            if (!TextUtils.isEmpty(senha.getIdGoogle()))
+                mDatabase.child("senhaUsuario").child(senha.getIdGoogle()).setValue(senha);
 
         } catch (Exception e2) {
             e2.printStackTrace();

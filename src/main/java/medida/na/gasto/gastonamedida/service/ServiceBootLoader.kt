@@ -44,11 +44,10 @@ class ServiceBootLoader : IntentService("ServiceBootLoader") {
         val dao = HorarioNotificacaoGastosDao(applicationContext)
         val negocio = OperacaoAutomaticaNegocio(applicationContext)
         try {
-            // A null result from buscar throws here and is caught below, so nothing is re-armed
-            // when no schedule row exists.
-            val horario = dao.buscar()!!
+            // buscar gives null when no schedule row exists; then only the daily notice is skipped.
+            val horario = dao.buscar()
             //se o aviso de gastos nao pagos no dia esta ativado , registrar broadcast verificar gastos do dia
-            if(horario.ativoSimNao == EnumAtivoSimNao.SIM ){
+            if(horario != null && horario.ativoSimNao == EnumAtivoSimNao.SIM ){
                 // Registered only when the daily notice is switched on; a disabled schedule leaves
                 // any previous alarm as it is.
                 UtilBroadcast.registareBroadcastGastoDia(horario.horarioNotificacao, applicationContext, CadastroGastoActivity.BROADCAST_ID_GASTOS_DIA)

@@ -12,8 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 
+import medida.na.gasto.gastonamedida.entidade.Gasto;
+import medida.na.gasto.gastonamedida.entidade.SaldoDaViradaMes;
+import medida.na.gasto.gastonamedida.entidade.SenhaApp;
 import medida.na.gasto.gastonamedida.enums.EnumTipoAgrupamento;
 import medida.na.gasto.gastonamedida.enums.EnumTipoOperacao;
 import medida.na.gasto.gastonamedida.enums.GastoPago;
@@ -52,5 +56,42 @@ public class GastoNaMedidaDataHelperTest {
         assertEquals(2, new GastoDao(context).listarNew(Calendar.getInstance(), GastoPago.T, new java.util.ArrayList<>()).size());
         assertEquals(EnumTipoAgrupamento.POR_CATEGORIA, new TipoOrdenacaoDaoSqlite(context).buscar(EnumTipoOperacao.GASTO));
         assertTrue(new HorarioNotificacaoGastosDao(context).buscar() != null);
+    }
+
+    @Test
+    public void contagemSaldoESenhaComoForamGuardados() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+
+        // an overdue expense late in a past month is counted as its list shows it
+        Calendar dia5 = Calendar.getInstance();
+        dia5.add(Calendar.MONTH, -2);
+        dia5.set(Calendar.DAY_OF_MONTH, 5);
+        Gasto gasto = new Gasto();
+        gasto.setDescricao("Luz");
+        gasto.setValor(new BigDecimal("80.50"));
+        gasto.setDataGasto((Calendar) dia5.clone());
+        gasto.getDataGasto().set(Calendar.DAY_OF_MONTH, 20);
+        gasto.setGastoPago(GastoPago.N);
+        gasto.getCategoria().setId(1);
+        GastoDao gastoDao = new GastoDao(context);
+        gastoDao.incluir(gasto);
+        assertEquals(2, gastoDao.listaGastosAtrasadosMesesPassados(dia5, GastoPago.N).size());
+        assertEquals(Integer.valueOf(1), gastoDao.buscaQuantidadeGastosAtrasadosMesPassados(dia5, GastoPago.N));
+
+        // a kept balance with cents reads back as kept
+        SaldoDaViradaMes saldo = new SaldoDaViradaMes();
+        saldo.setAno(2024);
+        saldo.setMesAtual(2);
+        saldo.setMesAnterior(1);
+        saldo.setValorSaldo(new BigDecimal("-299.10"));
+        new SaldoDaViradaMesDaoSqlite(context).inserir(saldo);
+        assertEquals(new BigDecimal("-299.1"), new SaldoDaViradaMesDaoSqlite(context).buscar(2024, 2).getValorSaldo());
+
+        // a password changed with no Google id is kept and reported done
+        SenhaApp senha = new SenhaApp();
+        senha.setSenha("abc");
+        UsuarioDaoSQLite usuarioDao = new UsuarioDaoSQLite(context);
+        assertEquals(Integer.valueOf(1), usuarioDao.alterarSenha(senha, context));
+        assertTrue(usuarioDao.validarLogin("abc", context));
     }
 }

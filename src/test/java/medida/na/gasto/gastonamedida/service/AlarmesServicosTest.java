@@ -15,6 +15,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -47,6 +50,8 @@ import medida.na.gasto.gastonamedida.enums.GastoPago;
 import medida.na.gasto.gastonamedida.enums.ReceitaRecebida;
 import medida.na.gasto.gastonamedida.negocio.OperacaoAutomaticaNegocio;
 import medida.na.gasto.gastonamedida.persistencia.GastoDao;
+import medida.na.gasto.gastonamedida.persistencia.GastoNaMedidaDataHelper;
+import medida.na.gasto.gastonamedida.persistencia.OperacaoAutomaticaDao;
 import medida.na.gasto.gastonamedida.persistencia.ReceitaDao;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +126,19 @@ public class AlarmesServicosTest {
         assertEquals(hoje.get(Calendar.DAY_OF_YEAR), gasto.getDataGasto().get(Calendar.DAY_OF_YEAR));
         assertEquals("Aula", new ReceitaDao(context).listarReceitasDoDia(hoje, ReceitaRecebida.S).get(0).getDescricao());
         assertTrue(new OperacaoAutomaticaNegocio(context).listarOperacoesARegistrarHoje().isEmpty());
+        // both lists close their cursors
+        List<Cursor> cursores = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("GastoNaMedida.db").getPath(), (banco, driver, tabela, consulta) -> {
+            cursores.add(new SQLiteCursor(driver, tabela, consulta));
+            return cursores.get(cursores.size() - 1);
+        }, SQLiteDatabase.OPEN_READWRITE);
+        assertEquals(2, new OperacaoAutomaticaDao().listarOperacoes(db).size());
+        new OperacaoAutomaticaDao().listarOperacoesARegistrarHoje(db, hoje, "", false);
+        db.close();
+        assertEquals(2, cursores.size());
+        for (Cursor cursor : cursores) {
+            assertTrue(cursor.isClosed());
+        }
         assertEquals("2 " + context.getString(R.string.fixas_registradas_hoje), titulos().get(0));
 
         // a second run the same day registers nothing more
@@ -219,6 +237,15 @@ public class AlarmesServicosTest {
 
         assertEquals(1, executarServicosIniciados());
         assertTrue(UtilBroadcast.INSTANCE.isBroadCastAtivo(context, new Intent("BROADCAST_RECEIVER_GASTOS_DIA"), 1));
+        assertTrue(UtilBroadcast.INSTANCE.isBroadCastAtivo(context, new Intent("BROADCAST_RECEIVER_OPERACOES_AUTOMATICAS"), 2));
+
+        // with no daily-notice time saved, the operations' alarm is still armed again
+        SQLiteDatabase db = new GastoNaMedidaDataHelper(context).getWritableDatabase();
+        db.delete("horarioNotificacaoGastos", null, null);
+        db.close();
+        UtilBroadcast.INSTANCE.desativarOperacoesBroadcast(2, context);
+        entregar(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        executarServicosIniciados();
         assertTrue(UtilBroadcast.INSTANCE.isBroadCastAtivo(context, new Intent("BROADCAST_RECEIVER_OPERACOES_AUTOMATICAS"), 2));
     }
 }
