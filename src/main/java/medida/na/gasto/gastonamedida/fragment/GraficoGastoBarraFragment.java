@@ -48,6 +48,7 @@ public class GraficoGastoBarraFragment extends Fragment {
     private Integer controleIndexColor = 0;
     private AppCompatRadioButton radioButtonValor;
     private AppCompatRadioButton radioButtonPercentual;
+    private AsyncTask<Void, Void, Void> listarGastoAgrupadosTask;
 
 
     public GraficoGastoBarraFragment() {
@@ -99,6 +100,13 @@ public class GraficoGastoBarraFragment extends Fragment {
         listarGastosPorCategoria();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A load still running draws nothing on a screen that is going away; onResume loads again.
+        listarGastoAgrupadosTask.cancel(false);
+    }
+
     public  void iniciaListeners() {
         radioButtonValor = (AppCompatRadioButton) getView().findViewById(R.id.radioButtonValor);
         radioButtonPercentual = (AppCompatRadioButton) getView().findViewById(R.id.radioButtonPercentual);
@@ -125,7 +133,7 @@ public class GraficoGastoBarraFragment extends Fragment {
     }
 
     public void listarGastosPorCategoria() {
-        new ListarGastoAgrupadosTask().execute();
+        listarGastoAgrupadosTask = new ListarGastoAgrupadosTask().execute();
     }
 
     /**
@@ -144,6 +152,11 @@ public class GraficoGastoBarraFragment extends Fragment {
 
     private void gerarGrafico(final boolean usePercentValues)
     {
+        // Before the first load there is nothing to draw; the load draws in the mode chosen.
+        if (randomColors.isEmpty()) {
+            return;
+        }
+
         final ArrayList<BarEntry> yData = new ArrayList<BarEntry>();
         final ArrayList<String> xData = new ArrayList<String>();
         final ArrayList<Integer> colors = new ArrayList<>();
@@ -159,10 +172,10 @@ public class GraficoGastoBarraFragment extends Fragment {
 
             float atualPercent = 0.0f;
 
-            if(usePercentValues) {
+            if(usePercentValues && valorTotalCalculo.signum() != 0) {
                 // Each bar becomes its share of the month total, rounded to five places, then
-                // times 100: 25 out of 200 gives 0.12500 and then 12.5. If the total is zero,
-                // divide throws ArithmeticException.
+                // times 100: 25 out of 200 gives 0.12500 and then 12.5. A zero total leaves each
+                // bar at its own value, zero.
                 atualPercent = categoria.getValorTotal().divide(valorTotalCalculo, 5, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(5, BigDecimal.ROUND_HALF_UP).floatValue();
             } else {
                 atualPercent = categoria.getValorTotal().setScale(5, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -251,12 +264,14 @@ public class GraficoGastoBarraFragment extends Fragment {
 
             controleIndexColor = 0;
             cor = randomColors.get(controleIndexColor);
+            controleIndexColor++;
         }
 
         return cor;
     }
 
     public void iniciaCoresArray() {
+        randomColors.clear();
         randomColors.add(getResources().getColor(R.color.red_flat));
         randomColors.add(getResources().getColor(R.color.green_flat));
         randomColors.add(getResources().getColor(android.R.color.holo_orange_dark));

@@ -52,6 +52,7 @@ public class GraficoGastoPizzaFragment extends Fragment {
     private Integer controleIndexColor = 0;
     private AppCompatRadioButton radioButtonValor;
     private AppCompatRadioButton radioButtonPercentual;
+    private AsyncTask<Void, Void, Void> listarGastoAgrupadosTask;
 
 
     public GraficoGastoPizzaFragment() {
@@ -103,6 +104,13 @@ public class GraficoGastoPizzaFragment extends Fragment {
         listarGastosPorCategoria();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A load still running draws nothing on a screen that is going away; onResume loads again.
+        listarGastoAgrupadosTask.cancel(false);
+    }
+
     public  void iniciaListeners() {
         radioButtonValor = (AppCompatRadioButton) getView().findViewById(R.id.radioButtonValor);
         radioButtonPercentual = (AppCompatRadioButton) getView().findViewById(R.id.radioButtonPercentual);
@@ -129,7 +137,7 @@ public class GraficoGastoPizzaFragment extends Fragment {
     }
 
     public void listarGastosPorCategoria() {
-        new ListarGastoAgrupadosTask().execute();
+        listarGastoAgrupadosTask = new ListarGastoAgrupadosTask().execute();
     }
 
     /**
@@ -147,11 +155,14 @@ public class GraficoGastoPizzaFragment extends Fragment {
     }
 
     /**
-     * Sets up the pie's look and then its data; this depends on gastoPorCategorias having been
-     * loaded by the background task first.
+     * Sets up the pie's look and then its data; before the background task's first load there is
+     * nothing to draw, and that load draws in the mode chosen meanwhile.
      */
     private void gerarGrafico(final boolean usePercentValues)
     {
+        if (randomColors.isEmpty()) {
+            return;
+        }
         pieChart.setHoleRadius(40f);
         pieChart.setRotationEnabled(true);
         // The animation is started before setData, so it plays on the data that is set below when
@@ -176,9 +187,9 @@ public class GraficoGastoPizzaFragment extends Fragment {
 
             float atualPercent = 0.0f;
 
-            if(usePercentValues) {
+            if(usePercentValues && valorTotalCalculo.signum() != 0) {
                 // Each slice becomes its share of the month total times 100: 50 out of 200 gives
-                // 0.25000 and then 25. A zero total makes divide throw ArithmeticException.
+                // 0.25000 and then 25. A zero total leaves each slice at its own value, zero.
                 atualPercent = categoria.getValorTotal().divide(valorTotalCalculo, 5, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(5, BigDecimal.ROUND_HALF_UP).floatValue();
             } else {
                 atualPercent = categoria.getValorTotal().setScale(5, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -262,12 +273,14 @@ public class GraficoGastoPizzaFragment extends Fragment {
 
             controleIndexColor = 0;
             cor = randomColors.get(controleIndexColor);
+            controleIndexColor++;
         }
 
         return cor;
     }
 
     public void iniciaCoresArray() {
+        randomColors.clear();
         randomColors.add(getResources().getColor(R.color.red_flat));
         randomColors.add(getResources().getColor(R.color.green_flat));
         randomColors.add(getResources().getColor(android.R.color.holo_orange_dark));

@@ -50,6 +50,7 @@ public class GraficoReceitaBarraFragment extends Fragment {
     private Integer controleIndexColor = 0;
     private AppCompatRadioButton radioButtonValor;
     private AppCompatRadioButton radioButtonPercentual;
+    private ListarReceitaAgrupadosTask listarReceitaAgrupadosTask;
 
     public GraficoReceitaBarraFragment() {
         // Required empty public constructor
@@ -107,6 +108,13 @@ public class GraficoReceitaBarraFragment extends Fragment {
         listarReceitasPorCategoria();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A load still running draws nothing on a screen that is going away; onResume loads again.
+        listarReceitaAgrupadosTask.cancel(false);
+    }
+
     /**
      * The two buttons are kept mutually exclusive by hand: each click unchecks the other, clears
      * the chart and redraws it in the chosen mode.
@@ -142,7 +150,7 @@ public class GraficoReceitaBarraFragment extends Fragment {
      * thread.
      */
     public void listarReceitasPorCategoria() {
-        ListarReceitaAgrupadosTask listarReceitaAgrupadosTask =
+        listarReceitaAgrupadosTask =
                 new ListarReceitaAgrupadosTask();
         listarReceitaAgrupadosTask.execute();
     }
@@ -195,9 +203,13 @@ public class GraficoReceitaBarraFragment extends Fragment {
 
     /**
      * Builds one bar per category in list order, so a bar's x index equals its position in
-     * receitaPorCategorias. The selection listener depends on this.
+     * receitaPorCategorias. The selection listener depends on this. Before the first load there
+     * is nothing to draw; the load draws in the mode chosen.
      */
     private void gerarGrafico(final boolean usePercentValues) {
+        if (randomColors.isEmpty()) {
+            return;
+        }
         ArrayList<BarEntry> entries = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
@@ -214,8 +226,8 @@ public class GraficoReceitaBarraFragment extends Fragment {
             BigDecimal valorTotal = BigDecimal.ZERO;
 
             // A percentage is value / total rounded to 5 decimals, then times 100. For example, 30
-            // / 100.5 gives 0.29851, which becomes 29.85100.
-            if (usePercentValues) {
+            // / 100.5 gives 0.29851, which becomes 29.85100. A zero total keeps the value, zero.
+            if (usePercentValues && totalGeralCategorias.signum() != 0) {
                 BigDecimal divide =
                         gc.getValorTotal().divide(totalGeralCategorias,
                                 5, BigDecimal.ROUND_HALF_UP);
@@ -331,15 +343,17 @@ public class GraficoReceitaBarraFragment extends Fragment {
         } else {
             controleIndexColor = 0;
             color = randomColors.get(controleIndexColor);
+            controleIndexColor = controleIndexColor + 1;
         }
 
         return color;
     }
 
     /**
-     * Adds 14 colours to the existing list without clearing it first.
+     * Fills the list with the 14 colours, in place of those of an earlier load.
      */
     public void iniciaCoresArray() {
+        randomColors.clear();
         randomColors.add(getResources().getColor(R.color.red_flat));
         randomColors.add(getResources().getColor(R.color.green_flat));
         randomColors.add(getResources().getColor(android.R.color.holo_orange_dark));

@@ -48,6 +48,7 @@ public class GraficoReceitaPizzaFragment extends Fragment {
     private PieChart pieChart;
     private AppCompatRadioButton radioButtonValor;
     private AppCompatRadioButton radioButtonPercentual;
+    private ListarReceitaAgrupadosTask listarGastoAgrupadosTask;
 
     public GraficoReceitaPizzaFragment() {
         // Required empty public constructor
@@ -104,6 +105,13 @@ public class GraficoReceitaPizzaFragment extends Fragment {
         listarReceitasPorCategoria();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A load still running draws nothing on a screen that is going away; onResume loads again.
+        listarGastoAgrupadosTask.cancel(false);
+    }
+
     /**
      * The buttons are kept exclusive manually: a click unchecks the other button, clears the pie
      * and redraws it in the chosen mode.
@@ -138,7 +146,7 @@ public class GraficoReceitaPizzaFragment extends Fragment {
      * The query runs in the background, and drawing happens in onPostExecute on the main thread.
      */
     public void listarReceitasPorCategoria() {
-        ListarReceitaAgrupadosTask listarGastoAgrupadosTask = new ListarReceitaAgrupadosTask();
+        listarGastoAgrupadosTask = new ListarReceitaAgrupadosTask();
         listarGastoAgrupadosTask.execute();
     }
 
@@ -189,9 +197,12 @@ public class GraficoReceitaPizzaFragment extends Fragment {
 
     /**
      * Styling and the description are reapplied on every draw, and the month name comes from
-     * dataAgora.
+     * dataAgora. Before the first load there is nothing to draw; the load draws in the mode chosen.
      */
     private void gerarGrafico(final boolean usePercentValues) {
+        if (randomColors.isEmpty()) {
+            return;
+        }
         pieChart.setHoleRadius(40f);
         pieChart.setRotationEnabled(true);
         pieChart.animateXY(1500, 1500);
@@ -220,8 +231,8 @@ public class GraficoReceitaPizzaFragment extends Fragment {
             BigDecimal valorTotal = BigDecimal.ZERO;
 
             // The share is computed as value / total at 5 decimals, then times 100. For example,
-            // 40 / 100 gives 0.40000, which becomes 40.00000.
-            if (usePercentValues) {
+            // 40 / 100 gives 0.40000, which becomes 40.00000. A zero total keeps the value, zero.
+            if (usePercentValues && totalGeralCategorias.signum() != 0) {
                 BigDecimal divide =
                         gc.getValorTotal().divide(totalGeralCategorias,
                                 5, BigDecimal.ROUND_HALF_UP);
@@ -332,15 +343,17 @@ public class GraficoReceitaPizzaFragment extends Fragment {
         } else {
             controleIndexColor = 0;
             color = randomColors.get(controleIndexColor);
+            controleIndexColor = controleIndexColor + 1;
         }
 
         return color;
     }
 
     /**
-     * Appends 14 colours to the list without clearing what is already there.
+     * Fills the list with the 14 colours, in place of those of an earlier load.
      */
     public void iniciaCoresArray() {
+        randomColors.clear();
         randomColors.add(getResources().getColor(R.color.red_flat));
         randomColors.add(getResources().getColor(R.color.green_flat));
         randomColors.add(getResources().getColor(android.R.color.holo_orange_dark));

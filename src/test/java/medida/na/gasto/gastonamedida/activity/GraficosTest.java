@@ -75,6 +75,45 @@ public class GraficosTest {
         verificaGraficoDoMes(GraficoReceitaActivity2.class, R.id.adViewGraficoReceitas, "Salario", "Bonus", "Vendas");
     }
 
+    /**
+     * Antes de os dados do mês carregarem: a tela deixada logo não recebe desenho, e o percentual
+     * escolhido em cada página é o modo em que o carregamento desenha.
+     */
+    @Test
+    public void graficosDoMesAntesDeCarregar() throws Exception {
+        gasto(categoriaGasto("Aluguel"), 300, Calendar.getInstance());
+        gasto(categoriaGasto("Lazer"), 100, Calendar.getInstance());
+        receita(categoriaReceita("Salario"), 300, Calendar.getInstance());
+        receita(categoriaReceita("Bonus"), 100, Calendar.getInstance());
+        List<Runnable> carregamentos = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(carregamentos::add);
+        for (Class<? extends Activity> tela : Arrays.asList(GraficoGastosActivity2.class, GraficoReceitaActivity2.class)) {
+            Intent intent = new Intent(ctx, tela).putExtra("DATA_FILTRO", Calendar.getInstance());
+            ActivityController<? extends Activity> deixada = Robolectric.buildActivity(tela, intent).setup();
+            carregar(carregamentos);
+            deixada.pause().stop().destroy();
+            shadowOf(getMainLooper()).idle();
+
+            Activity activity = Robolectric.buildActivity(tela, intent).setup().get();
+            int[] graficos = {R.id.pieChart, R.id.barChart};
+            for (int grafico : graficos) {
+                ((View) activity.findViewById(grafico).getParent()).findViewById(R.id.radioButtonPercentual).performClick();
+            }
+            carregar(carregamentos);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            for (int grafico : graficos) {
+                assertEquals(Arrays.asList("75.00 %", "25.00 %"), terminadosEm(textosDesenhados(activity.findViewById(grafico)), " %"));
+            }
+        }
+    }
+
+    /** Roda os carregamentos das duas páginas; os resultados esperam no looper principal. */
+    private static void carregar(List<Runnable> carregamentos) {
+        assertEquals(2, carregamentos.size());
+        for (Runnable r : carregamentos) r.run();
+        carregamentos.clear();
+    }
+
     @Test
     public void graficoAnualDoAnoEscolhidoMostraReceitasContraGastosDeCadaMes() throws Exception {
         int ano = Calendar.getInstance().get(Calendar.YEAR) - 1;
