@@ -50,6 +50,7 @@ public class OperacoesAutomaticasFragment extends Fragment implements IviewBasic
     private ArrayList<OperacaoAutomatica> mOperacaoAutomaticas;
     private OperacaoAutomaticaNegocio mOperacaoAutomaticaNegocio;
     private static final int NOVA_OPERACAO = 1;
+    private AsyncTask<String, Void, String> listarOperacoesTask;
 
 
     @Override
@@ -70,7 +71,14 @@ public class OperacoesAutomaticasFragment extends Fragment implements IviewBasic
         setHasOptionsMenu(true);
         pegaReferenciasView();
         setaListeners();
-        new ListarOperacoesTask().execute();
+        listarOperacoesTask = new ListarOperacoesTask().execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running draws nothing on the view that is gone; onViewCreated loads again.
+        listarOperacoesTask.cancel(false);
     }
 
     private void configuraExibiTextRegidtro(){
@@ -100,7 +108,7 @@ public class OperacoesAutomaticasFragment extends Fragment implements IviewBasic
         // The edit screen also uses NOVA_OPERACAO, so a result code of 2 after either a create or
         // an edit triggers a full reload.
         if(requestCode == NOVA_OPERACAO && resultCode == 2){
-            new ListarOperacoesTask().execute();
+            listarOperacoesTask = new ListarOperacoesTask().execute();
         }
     }
 

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormatSymbols;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import medida.na.gasto.gastonamedida.R;
 import medida.na.gasto.gastonamedida.activity.CadastroOperacaoAutomaticaActivity;
@@ -51,6 +53,16 @@ public class OperacoesAutomaticasFragmentTest {
 
     @Test
     public void cadastraListaEditaEExcluiOperacoes() {
+        // left before its load ends: the load draws nothing on the list that is gone
+        List<Runnable> carregamentos = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(carregamentos::add);
+        abrirLista();
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        carregamentos.forEach(Runnable::run);
+        shadowOf(getMainLooper()).idle();
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         abrirLista();
         assertEquals(0, lista.getAdapter().getItemCount());
 
