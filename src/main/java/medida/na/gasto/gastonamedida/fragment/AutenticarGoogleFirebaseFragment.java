@@ -103,7 +103,7 @@ public class AutenticarGoogleFirebaseFragment extends Fragment implements Google
                 .requestEmail()
                 .build();
 
-        // enableAutoManage ties the client to the activity lifecycle; onDestroy must call
+        // enableAutoManage ties the client to the activity lifecycle; onDestroyView must call
         // stopAutoManage before another client can be auto-managed on the same activity.
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .enableAutoManage(getActivity(), this)
@@ -252,8 +252,8 @@ public class AutenticarGoogleFirebaseFragment extends Fragment implements Google
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // mAuth is assigned together with mAuthListener, so the null check also guards mAuth.
         if(mAuthListener != null)
             mAuth.removeAuthStateListener(mAuthListener);
