@@ -659,7 +659,7 @@ public class ConfiguracoesFragment extends Fragment{
         emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + caminhoArquivo));
 
 
-        emailIntent.setType("file/*");
+        emailIntent.setType("application/octet-stream");
         getActivity().startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.enviar_backup)));
     }
 
@@ -742,7 +742,7 @@ public class ConfiguracoesFragment extends Fragment{
                 gastoDao.deletarDadosApp();
                 retorno = "OK";
             } catch (Exception e){
-               retorno = e.getMessage().toString();
+               retorno = String.valueOf(e.getMessage());
             }
             return retorno;
         }
