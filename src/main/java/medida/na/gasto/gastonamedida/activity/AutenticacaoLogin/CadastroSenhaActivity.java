@@ -95,16 +95,17 @@ public class CadastroSenhaActivity extends AppCompatActivity implements View.OnC
             GoogleSignInAccount googleSignInAccount = autenticarGoogleFirebaseFragment.getUsuarioAutenticado ();
             if (googleSignInAccount != null)
             {
+                // Accounts without a profile photo have no photo URL
                 usuario = new Usuario (googleSignInAccount.getId (), "", googleSignInAccount.getServerAuthCode (), googleSignInAccount.getEmail (), googleSignInAccount.getDisplayName (),
-                        googleSignInAccount.getGivenName (), googleSignInAccount.getPhotoUrl ().toString ());
+                        googleSignInAccount.getGivenName (), googleSignInAccount.getPhotoUrl () != null ? googleSignInAccount.getPhotoUrl ().toString () : "");
             }
         }
         return autenticarGoogleFirebaseFragment.isUserIsAutenticado ();
     }
 
     /**
-     * Saves the password together with the email and Google id taken from usuario. On failure the
-     * exception message is shown in a toast.
+     * Saves the password together with the email and Google id taken from usuario, then turns the
+     * password login on. On failure the exception message is shown in a toast and login is not turned on.
      */
     public void incluirUsuarioSenha ()
     {
@@ -115,15 +116,13 @@ public class CadastroSenhaActivity extends AppCompatActivity implements View.OnC
             senhaApp.setEmail (usuario.getEmail ());
             senhaApp.setIdGoogle (usuario.getIdGoogle ());
             usuarioDao.incluirSenha (senhaApp, this);
+            Util.gravarUsarLogin (true, this);
 
             UtilMessage.toastLong (this, getResources ().getString (R.string.senha_cadastrada));
             limparCampos ();
         }catch (Exception e) {
             UtilMessage.toastLong (this, getResources ().getString (R.string.erro) + " " + e.getMessage ());
         }
-        // This sits after the catch, so the login flag is written as true whether incluirSenha
-        // succeeded or threw.
-        Util.gravarUsarLogin (true, this);
     }
     @Override
     protected void onDestroy ()

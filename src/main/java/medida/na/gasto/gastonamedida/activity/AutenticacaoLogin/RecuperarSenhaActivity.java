@@ -86,6 +86,14 @@ public class RecuperarSenhaActivity extends AppCompatActivity implements View.On
         {
             showProgress (true);
             AuthCredential authCredential = EmailAuthProvider.getCredential (email.getText ().toString ().trim (), senha.getText ().toString ().trim ());
+            // An email already linked by an earlier recovery cannot be linked again: signing in with
+            // it confirms the identity.
+            for (UserInfo userInfo : user.getProviderData ()) {
+                if (EmailAuthProvider.PROVIDER_ID.equals (userInfo.getProviderId ())) {
+                    reautenticarGoogleEmailSenha ();
+                    return;
+                }
+            }
             // Links an email credential to the current user. The failure listener shows the
             // message and hides the progress dialog. The complete listener acts only on success.
             user.linkWithCredential (authCredential).addOnFailureListener (new OnFailureListener ()

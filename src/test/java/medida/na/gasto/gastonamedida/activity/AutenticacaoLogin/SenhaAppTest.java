@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -99,8 +98,9 @@ public class SenhaAppTest {
         Intent playServices = shadowOf(hub.get()).getNextStartedActivity();
         String token = "e30." + Base64.encodeToString("{\"sub\":\"1077\",\"email\":\"ana@exemplo.com\"}".getBytes(),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".assinatura";
+        // an account without a profile photo
         GoogleSignInAccount conta = GoogleSignInAccount.zaa("1077", token, "ana@exemplo.com", "Ana Souza", "Ana", "Souza",
-                Uri.parse("https://exemplo.com/ana.png"), System.currentTimeMillis() / 1000 + 3600, "ana", new HashSet<Scope>());
+                null, System.currentTimeMillis() / 1000 + 3600, "ana", new HashSet<Scope>());
         Constructor<SignInAccount> c = SignInAccount.class.getDeclaredConstructor(String.class, GoogleSignInAccount.class, String.class);
         c.setAccessible(true);
         shadowOf(hub.get()).receiveResult(playServices, Activity.RESULT_OK, new Intent().putExtra("signInAccount", c.newInstance("ana@exemplo.com", conta, "1077")));
@@ -153,32 +153,35 @@ public class SenhaAppTest {
         assertFalse(Util.verificarUsarLogin(principal));
         assertNull(shadowOf(abrirApp()).getNextStartedActivity());
 
-        // registered again with the account the client stored, then forgotten and recovered
-        pedido = tocarSenha(principal);
-        cadastrar(Robolectric.buildActivity(CadastroSenhaActivity.class, pedido).setup().get(), "def", "def");
-        login = abrirLogin();
-        login.findViewById(R.id.buttonEsqueciSenha).performClick();
-        pedido = shadowOf(login).getNextStartedActivity();
-        AutenticacaoGoogleActivity google = Robolectric.buildActivity(AutenticacaoGoogleActivity.class, pedido).setup().get();
-        entrarComGoogle(google);
-        assertTrue(google.isFinishing());
-        shadowOf(login).receiveResult(pedido, shadowOf(google).getResultCode(), null);
+        // registered again with the account the client stored, then forgotten and recovered; the
+        // second recovery finds the e-mail already linked to the account
+        for (int vez = 0; vez < 2; vez++) {
+            pedido = tocarSenha(abrirApp());
+            cadastrar(Robolectric.buildActivity(CadastroSenhaActivity.class, pedido).setup().get(), "def", "def");
+            login = abrirLogin();
+            login.findViewById(R.id.buttonEsqueciSenha).performClick();
+            pedido = shadowOf(login).getNextStartedActivity();
+            AutenticacaoGoogleActivity google = Robolectric.buildActivity(AutenticacaoGoogleActivity.class, pedido).setup().get();
+            entrarComGoogle(google);
+            assertTrue(google.isFinishing());
+            shadowOf(login).receiveResult(pedido, shadowOf(google).getResultCode(), null);
 
-        RecuperarSenhaActivity recuperar = Robolectric.buildActivity(RecuperarSenhaActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
-        assertEquals("ana@exemplo.com", ((EditText) recuperar.findViewById(R.id.email)).getText().toString());
-        recuperar.findViewById(R.id.buttonAutenticar).performClick();
-        esperar();
-        assertNotNull(erro(recuperar, R.id.textInputEmail));
-        digitar(recuperar, R.id.senha, "nova123");
-        recuperar.findViewById(R.id.buttonAutenticar).performClick();
-        esperar();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar();
-        Intent reinicio = shadowOf(recuperar).getNextStartedActivity();
-        assertEquals(PrincipalActivity.class.getName(), reinicio.getComponent().getClassName());
-        assertTrue((reinicio.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertFalse(Util.verificarUsarLogin(recuperar));
-        assertTrue(new UsuarioDaoSQLite(recuperar).validarLogin("", recuperar));
+            RecuperarSenhaActivity recuperar = Robolectric.buildActivity(RecuperarSenhaActivity.class,
+                    shadowOf(login).getNextStartedActivity()).setup().get();
+            assertEquals("ana@exemplo.com", ((EditText) recuperar.findViewById(R.id.email)).getText().toString());
+            recuperar.findViewById(R.id.buttonAutenticar).performClick();
+            esperar();
+            assertNotNull(erro(recuperar, R.id.textInputEmail));
+            digitar(recuperar, R.id.senha, "nova123");
+            recuperar.findViewById(R.id.buttonAutenticar).performClick();
+            esperar();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            esperar();
+            Intent reinicio = shadowOf(recuperar).getNextStartedActivity();
+            assertEquals(PrincipalActivity.class.getName(), reinicio.getComponent().getClassName());
+            assertTrue((reinicio.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+            assertFalse(Util.verificarUsarLogin(recuperar));
+            assertTrue(new UsuarioDaoSQLite(recuperar).validarLogin("", recuperar));
+        }
     }
 }
