@@ -106,13 +106,14 @@ class ListaGastosFragment : Fragment(), ListenerAtualizaLista, InterfaceAcoesAda
         super.onViewCreated(view, savedInstanceState)
         // The instance is retained so the filter and task fields survive configuration changes.
         setRetainInstance(true)
-        // T is the starting paid filter until the filter screen returns another one.
-        tipoGastoPago = GastoPago.T
+        // T is the starting paid filter until the filter screen returns another one; a view made
+        // again keeps the filter in force.
+        tipoGastoPago = tipoGastoPago ?: GastoPago.T
         inicializaToolbar()
         inicializaRecyclerView()
         inicializaFloatingActionButton()
         inicializaViews()
-        categoriasFiltro = ArrayList()
+        categoriasFiltro = categoriasFiltro ?: ArrayList()
         Dispatcher.getInstance().addListener(this)
         buscaGastos()
     }
@@ -141,15 +142,15 @@ class ListaGastosFragment : Fragment(), ListenerAtualizaLista, InterfaceAcoesAda
     private fun buscaGastos() {
         //Spinner
         spinner = (activity as ListaGastosActivity).spinner
-        //Executa thread
-        mListaGastosTask = ListaGastosTask()
-        mListaGastosTask!!.execute()
         //É notificação?
         if (activity!!.intent.getLongExtra("ID_GASTO", 0) > 0) {
             isNotificacao = true
             UtilDatas.setDataSistemaRoot(Calendar.getInstance())
             dataAtual = Calendar.getInstance()
         }
+        //Executa thread
+        mListaGastosTask = ListaGastosTask()
+        mListaGastosTask!!.execute()
     }
 
 
@@ -377,12 +378,13 @@ class ListaGastosFragment : Fragment(), ListenerAtualizaLista, InterfaceAcoesAda
              * Alterar a data
              */
             val mes = g.dataGasto!!.get(Calendar.MONTH)
-            //Mês igual
-            if (mes == dataAtual!!.get(Calendar.MONTH)) {
+            //Mês e ano iguais
+            if (mes == dataAtual!!.get(Calendar.MONTH) && g.dataGasto!!.get(Calendar.YEAR) == dataAtual!!.get(Calendar.YEAR)) {
                 //Se encontrou o mes no adapter, realiza as alterações
                 if (adapter != null) {
                     //Obtem o objeto que deseja alterar um valor
                     if (null != adapter!!.getGasto(positionGastoAlterar)) {
+                        val mesmoDia = UtilDatas.converteDataString(adapter!!.getGasto(positionGastoAlterar).dataGasto) == UtilDatas.converteDataString(g.dataGasto)
                         adapter!!.getGasto(positionGastoAlterar).gastoPago = g.gastoPago
                         adapter!!.getGasto(positionGastoAlterar).dataGasto = g.dataGasto
                         adapter!!.getGasto(positionGastoAlterar).descricao = g.descricao
@@ -390,8 +392,10 @@ class ListaGastosFragment : Fragment(), ListenerAtualizaLista, InterfaceAcoesAda
                         // With the category unchanged the edited row is updated in place; a
                         // changed category moves the expense to another group, and a series
                         // changed with "alterar todos" (its copies point at their master) changes
-                        // other rows too, so the whole list is reloaded.
+                        // other rows too, so the whole list is reloaded. So does a changed day in
+                        // a list grouped by date.
                         if (adapter!!.getGasto(positionGastoAlterar).categoria.dsecricao == g.categoria.dsecricao
+                            && (mesmoDia || enumTipoAgrupamento == EnumTipoAgrupamento.POR_CATEGORIA)
                             && g.idOriginalRegestroRepetido == null) {
                             adapter!!.getGasto(positionGastoAlterar).categoria = g.categoria
                             adapter!!.notifyDataSetChanged()
@@ -403,7 +407,7 @@ class ListaGastosFragment : Fragment(), ListenerAtualizaLista, InterfaceAcoesAda
                     }
                 }
             } else {
-                // moved to another month: it leaves this month's list
+                // moved to another month or year: it leaves this month's list
                 executaBuscaGasto()
             }
         } else if (requestCode == 2 && resultCode == 3) {// Excultado na Activity a exclusão do gasto

@@ -93,10 +93,10 @@ class ListaReceitasFragment : Fragment(),ListenerAtualizaLista,InterfaceAcoesAda
     {
         super.onViewCreated(view, savedInstanceState)
         // The instance is retained across configuration changes, so the running task and the
-        // filters survive a rotation.
+        // filters survive a rotation: a view made again keeps the filters in force.
         retainInstance = true
-        this.tipoReceitaRecebida = ReceitaRecebida.T
-        this.categoriasFiltro = ArrayList<CategoriaFiltro>()
+        this.tipoReceitaRecebida = this.tipoReceitaRecebida ?: ReceitaRecebida.T
+        this.categoriasFiltro = this.categoriasFiltro ?: ArrayList<CategoriaFiltro>()
         inicializaToolbar()
         inicializaRecyclerView()
         inicializaFloatingActionButton()
@@ -313,6 +313,7 @@ class ListaReceitasFragment : Fragment(),ListenerAtualizaLista,InterfaceAcoesAda
             {
                 if (adapter!!.getReceita(positionReceitaAlterar) != null)
                 {
+                    val mesmoDia = UtilDatas.converteDataString(adapter!!.getReceita(positionReceitaAlterar)!!.getData()) == UtilDatas.converteDataString(receitaAlterada.getData())
                     adapter!!.getReceita(positionReceitaAlterar)!!.setReceitRecebida(receitaAlterada.getReceitRecebida())
                     adapter!!.getReceita(positionReceitaAlterar)!!.setData(receitaAlterada.getData())
                     adapter!!.getReceita(positionReceitaAlterar)!!.setDescricao(receitaAlterada.getDescricao())
@@ -321,9 +322,12 @@ class ListaReceitasFragment : Fragment(),ListenerAtualizaLista,InterfaceAcoesAda
                     // the list is only redrawn. If the category changed, the item belongs under
                     // another header; in another month it leaves this list; a series changed with
                     // "alterar todos" (its copies point at their original) changes other rows too:
-                    // then the whole list is reloaded.
+                    // then the whole list is reloaded. So do a changed day in a list grouped by
+                    // date and the same month of another year.
                     if ((adapter!!.getReceita(positionReceitaAlterar)!!.categoriaReceita!!.dsecricao == receitaAlterada.categoriaReceita!!.dsecricao)
+                        && (mesmoDia || enumTipoAgrupamento == EnumTipoAgrupamento.POR_CATEGORIA)
                         && receitaAlterada.getData().get(Calendar.MONTH) == dataAtual!!.get(Calendar.MONTH)
+                        && receitaAlterada.getData().get(Calendar.YEAR) == dataAtual!!.get(Calendar.YEAR)
                         && receitaAlterada.idOriginalRegestroRepetido == null)
                     {
                         adapter!!.getReceita(positionReceitaAlterar)!!.setCategoriaReceita(receitaAlterada.categoriaReceita)

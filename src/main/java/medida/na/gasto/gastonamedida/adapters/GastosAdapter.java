@@ -33,7 +33,7 @@ import medida.na.gasto.gastonamedida.util.UtilValores;
  */
 public class GastosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    // Maior ID entre os gastos ja exibidos
+    // Maior ID entre os gastos da lista
     private long maxIdGasto = 0;
     // criar uma v√°riavel para carregar a int position passando como parametro o getAdapterPosition() do RecyclerView
     private int position;
@@ -259,13 +259,11 @@ public class GastosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
 
-        // Captured at bind time; if items move without a rebind, the long press stores a stale
-        // position.
-        final int adapterPosition = holder.getAdapterPosition();
+        // Read at press time, so items moved without a rebind still give the row's position.
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                setPosition(adapterPosition);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) setPosition(holder.getAdapterPosition());
 
                 return false;
             }
@@ -273,6 +271,10 @@ public class GastosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public long getMaxIdGasto(){
+        // every row counts, drawn or not
+        for (Item item : mListGasto) {
+            if (!item.isSection() && maxIdGasto < ((Gasto) item).getId()) maxIdGasto = ((Gasto) item).getId();
+        }
         return maxIdGasto;
     }
 
@@ -380,7 +382,8 @@ public class GastosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View view) {
-            // Can be NO_POSITION (-1) during a layout change, and then the cast below would fail.
+            // NO_POSITION (-1) during a layout change: the tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             linhaSelecionada = getAdapterPosition();
             int i = view.getId();
             if (i == R.id.dot_options) {
@@ -389,8 +392,8 @@ public class GastosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Initializing the popup menu and giving the reference as current context
                 PopupMenu popupMenu = new PopupMenu(ctw, view);
 
-                // Inflar o menu conforme o gasto esteja pago ou nao
-                if (((Gasto) mListGasto.get(linhaSelecionada)).getGastoPago().equals(GastoPago.N)) {
+                // Inflar o menu conforme o gasto esteja pago ou nao (sem situacao conta como nao pago)
+                if (!GastoPago.S.equals(((Gasto) mListGasto.get(linhaSelecionada)).getGastoPago())) {
                     popupMenu.inflate(R.menu.menu_context_item_gasto_pago);
                 } else {
                     popupMenu.inflate(R.menu.menu_context_item_gasto_nao_pago);

@@ -179,10 +179,6 @@ public class GastosAdapterSimples extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // Taken at bind time and captured by the long-click listener below. If rows are inserted
-        // or removed without a rebind, the recorded position can be stale.
-        final int adapterPosition = holder.getAdapterPosition();
-
         if (holder instanceof MyViewHolder) {
             Gasto gasto = (Gasto) mListGasto.get(position);
             final MyViewHolder vh = (MyViewHolder) holder;
@@ -255,7 +251,8 @@ public class GastosAdapterSimples extends RecyclerView.Adapter<RecyclerView.View
 
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
-                setPosition(adapterPosition);
+                // Read at press time, so rows moved without a rebind still give the right position.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) setPosition(holder.getAdapterPosition());
                 // Returning false lets the long press continue to other handlers, such as a
                 // context menu, which can then read getPosition().
                 return false;
@@ -264,6 +261,10 @@ public class GastosAdapterSimples extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public long getMaxIdGasto() {
+        // every row counts, drawn or not
+        for (Item item : mListGasto) {
+            if (!item.isSection() && maxIdGasto < ((Gasto) item).getId()) maxIdGasto = ((Gasto) item).getId();
+        }
         return maxIdGasto;
     }
 
@@ -363,8 +364,8 @@ public class GastosAdapterSimples extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be NO_POSITION (-1) during a layout change, in which case the
-            // list lookup below throws.
+            // getAdapterPosition can be NO_POSITION (-1) during a layout change: the tap is ignored.
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             linhaSelecionada = this.getAdapterPosition();
             if (v.getId() == R.id.dot_options) {
                 Context wrapper = new ContextThemeWrapper(v.getContext(), R.style.PopupMenu);

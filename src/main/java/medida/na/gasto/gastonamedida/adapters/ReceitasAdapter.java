@@ -97,8 +97,8 @@ public class ReceitasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View view) {
             // Read at click time rather than bind time so the index stays right after inserts or
-            // removals; it can be NO_POSITION (-1) while a layout is pending, and get(-1) would
-            // then throw.
+            // removals; it is NO_POSITION (-1) while a layout is pending, and the tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             linhaSelecionada = getAdapterPosition();
             if (view.getId() == R.id.dot_options) {
                 ContextThemeWrapper wrapper = new ContextThemeWrapper(view.getContext(), R.style.PopupMenu);

@@ -89,8 +89,9 @@ public class ReceitasAdapterSimples extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void onClick(View view) {
-            // Read at click time so inserts and removals do not shift the target; it may be -1
-            // while a layout is pending.
+            // Read at click time so inserts and removals do not shift the target; it is -1 while a
+            // layout is pending, and the tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             linhaSelecionada = getAdapterPosition();
             // No view registered in this holder has this id, so every click in this adapter
             // reaches the listener below.

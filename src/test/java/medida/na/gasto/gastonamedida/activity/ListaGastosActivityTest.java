@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,7 +84,8 @@ public class ListaGastosActivityTest {
         assertEquals(asList("N"), Listas.banco("select gastoPago from gasto where descricao = 'Agua'"));
 
         Listas.menuDaLinha(gastos, 6, "Excluir");
-        confirmar(gastos.getString(R.string.confirma_exclusao_gasto));
+        // a tap on the removed row before the list's layout pass is ignored
+        confirmar(gastos.getString(R.string.confirma_exclusao_gasto), Listas.lista(gastos).getChildAt(6).findViewById(R.id.dot_options));
         Listas.menuDaLinha(gastos, 1, "Excluir");
         confirmar(gastos.getString(R.string.confirma_exclusao_gastos_replicados));
         // headers left empty go too; the series' copies in later months go with their master
@@ -98,19 +101,29 @@ public class ListaGastosActivityTest {
         assertEquals(asList("S"), Listas.banco("select receitaRecebida from receita where descricao = 'Bolo'"));
         Listas.menuDaLinha(receitas, 1, "Marcar como não recebido");
         assertEquals(asList("N"), Listas.banco("select receitaRecebida from receita where descricao = 'Bolo'"));
+        Listas.menuDaLinha(receitas, 1, "Excluir");
+        confirmar(receitas.getString(R.string.confirma_exclusao_receita), Listas.lista(receitas).getChildAt(1).findViewById(R.id.relative_item_receita));
+        assertEquals(asList("Sálario R$ 1.000,00", "R$ 1.000,00 Salario Data 05/01/2024 Recebido"), Listas.linhas(receitas));
     }
 
-    static void confirmar(String mensagem) {
+    /** Confirms the dialog with this message; these views are tapped before the list's next layout pass. */
+    static void confirmar(String mensagem, View... tocar) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(mensagem, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.runMainLooperOneTask();
+        for (View view : tocar) {
+            view.performClick();
+        }
         ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void filtraPorCategoriaEPagoELimpa() throws Exception {
         Listas.gastosDoMes();
-        ListaGastosActivity gastos = Listas.abrir(ListaGastosActivity.class, Listas.dia(15, 1));
+        ActivityController<ListaGastosActivity> tela = Robolectric.buildActivity(ListaGastosActivity.class,
+                new Intent().putExtra("DATA", Listas.dia(15, 1))).setup();
+        ListaGastosActivity gastos = tela.get();
         Intent aberto = abrirFiltro(gastos);
         FiltroActivity filtro = Robolectric.buildActivity(FiltroActivity.class, aberto).setup().get();
         assertTrue(((RadioButton) filtro.findViewById(R.id.radioTodos)).isChecked());
@@ -119,6 +132,9 @@ public class ListaGastosActivityTest {
         devolver(gastos, aberto, filtro, R.id.button_fitrar);
         assertEquals(asList("Casa R$ 40,00", "R$ 40,00 Agua Data 10/01/2024 Não pago"), Listas.linhas(gastos));
         assertEquals("Total R$ 40,00   Pago R$ 0,00   Não pago R$ 40,00", Listas.rodape(gastos));
+        // a rotation keeps the filter
+        gastos = tela.recreate().get();
+        assertEquals(asList("Casa R$ 40,00", "R$ 40,00 Agua Data 10/01/2024 Não pago"), Listas.linhas(gastos));
 
         // the screen opens again with the filter in force; "Limpar" lists everything again
         aberto = abrirFiltro(gastos);
@@ -126,6 +142,16 @@ public class ListaGastosActivityTest {
         assertTrue(((RadioButton) filtro.findViewById(R.id.radioNaoPagos)).isChecked());
         devolver(gastos, aberto, filtro, R.id.button_limpar);
         assertEquals(5, Listas.linhas(gastos).size());
+
+        // the income list keeps its category filter through a rotation too
+        Listas.receitasDoMes();
+        ActivityController<ListaReceitasActivity> telaReceitas = Robolectric.buildActivity(ListaReceitasActivity.class,
+                new Intent().putExtra("DATA", Listas.dia(15, 1))).setup();
+        aberto = abrirFiltro(telaReceitas.get());
+        filtro = Robolectric.buildActivity(FiltroActivity.class, aberto).setup().get();
+        shadowOf((ListView) filtro.findViewById(R.id.list_filtro)).clickFirstItemContainingText("Vendas");
+        devolver(telaReceitas.get(), aberto, filtro, R.id.button_fitrar);
+        assertEquals(asList("Vendas R$ 30,00", "R$ 30,00 Bolo Data 20/01/2024 Não recebido"), Listas.linhas(telaReceitas.recreate().get()));
     }
 
     static Intent abrirFiltro(Activity lista) {
