@@ -548,6 +548,11 @@ public class CadastroGastoActivity extends AppCompatActivity implements DatePick
                     gastoDao.alterar(gasto);
                 } // else
 
+                // The copies below reuse gasto; the caller gets the saved record's date, paid
+                // state and number, not the last copy's.
+                Calendar dataGravada = gasto.getDataGasto();
+                GastoPago gastoPagoGravado = gasto.getGastoPago();
+                Integer numeroGravado = gasto.getNumeroReplicado();
                 // verifica se deve propagar as alteracoes nos registros repicados
                 if (replicarAlteracoes && gastoEditar != null && !EnumTipoRegistroEdicao.NAO_REPLICADO.equals(tipoRegistroEdicao)){
                     if (EnumTipoRegistroEdicao.ITEM_REPLICADO.equals(tipoRegistroEdicao)) {
@@ -561,10 +566,9 @@ public class CadastroGastoActivity extends AppCompatActivity implements DatePick
                         // Example: 4 replicas deleted gives quantidadeReplicado 5, the master plus
                         // 4 copies.
                         gasto.setQuantidadeReplicado(quantidadeExcluida + 1);//+1 é por causa do registro  master
-                        // Here dataGasto is the master's own Calendar, not a clone.
-                        // configuraDataReplicar mutates it in place, so the same object is
-                        // advanced on each pass.
-                        Calendar dataGasto = gasto.getDataGasto();
+                        // The clone keeps the master's saved date from being advanced by
+                        // configuraDataReplicar, which mutates the Calendar it is given.
+                        Calendar dataGasto = (Calendar) gasto.getDataGasto().clone();
                         Integer diaMes = gasto.getDataGasto().get(Calendar.DAY_OF_MONTH);
                         // Switches from the spinner position to the code stored on the record, so
                         // the step follows the saved replication type. This assumes the codes 0, 1
@@ -608,6 +612,9 @@ public class CadastroGastoActivity extends AppCompatActivity implements DatePick
                         publishProgress(i);
                     }
                 }
+                gasto.setDataGasto(dataGravada);
+                gasto.setGastoPago(gastoPagoGravado);
+                gasto.setNumeroReplicado(numeroGravado);
                 return "OK";
             } catch (Exception e) {
                 return "Erro: " + e.getMessage();

@@ -138,9 +138,11 @@ public class CadastroReceitaActivity extends AppCompatActivity implements DatePi
             UtilDatas.setDataSistemaRoot(Calendar.getInstance());
         }
 
-        // This overwrites whatever was loaded by id above. If there is no EDITAR extra,
-        // receitaEditar becomes null and the screen works in insert mode.
-        receitaEditar = (Receita) intent.getSerializableExtra("EDITAR");
+        // An EDITAR extra takes the place of what was loaded by id above; with neither, the screen
+        // works in insert mode.
+        if (intent.hasExtra("EDITAR")) {
+            receitaEditar = (Receita) intent.getSerializableExtra("EDITAR");
+        }
 
         if (receitaEditar != null) {
 
@@ -611,6 +613,11 @@ public class CadastroReceitaActivity extends AppCompatActivity implements DatePi
                     receitaDao.alterar(receita);
                 }
 
+                // The copies below reuse receita; the caller gets the saved record's date, received
+                // state and number, not the last copy's.
+                Calendar dataGravada = receita.getData();
+                ReceitaRecebida recebidaGravada = receita.getReceitRecebida();
+                Integer numeroGravado = receita.getNumeroReplicado();
                 if (replicarAlteracoes && receitaEditar != null && !(EnumTipoRegistroEdicao.NAO_REPLICADO.equals(tipoRegistroEdicao))) {
 
 
@@ -632,7 +639,7 @@ public class CadastroReceitaActivity extends AppCompatActivity implements DatePi
                         Integer quantidadeDeletadas = receitaDao.deletarTodasReceitaReplicados(receitaEditar.getId());
                         receita.setIdOriginalRegestroRepetido(receitaEditar.getId());
                         receita.setQuantidadeReplicado(quantidadeDeletadas + 1);
-                        Calendar calendarData = receita.getData();
+                        Calendar calendarData = (Calendar) receita.getData().clone();
                         Integer diaMes = receita.getData().get(Calendar.DAY_OF_MONTH);
                         // This code must match the values configuraDataReplicar tests, 0 for
                         // monthly, 1 for fortnightly and 2 for weekly. The loop throws if this is
@@ -645,10 +652,9 @@ public class CadastroReceitaActivity extends AppCompatActivity implements DatePi
 
                         for (int i = 1; i <= quantidadeDeletadas; i++) {
 
-                            // calendarData is the same Calendar object that receita.getData()
-                            // returned, with no clone, so each step also moves the date held by
-                            // receita itself. Every inserted copy is one period after the one
-                            // before it.
+                            // calendarData is a clone of the original's date, so the saved
+                            // original's Calendar is not moved. Every inserted copy is one period
+                            // after the one before it.
                             calendarData = configuraDataReplicar(calendarData, tipoReplicar, diaMes);
 
                             receita.setData(calendarData);
@@ -684,6 +690,9 @@ public class CadastroReceitaActivity extends AppCompatActivity implements DatePi
                         publishProgress(i);
                     }
                 }
+                receita.setData(dataGravada);
+                receita.setReceitRecebida(recebidaGravada);
+                receita.setNumeroReplicado(numeroGravado);
 
                 return "OK";
             } catch (Exception e) {

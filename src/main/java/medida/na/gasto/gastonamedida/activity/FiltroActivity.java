@@ -66,8 +66,9 @@ public class FiltroActivity extends AppCompatActivity {
         // this extra causes a crash.
         this.categoriasFiltro = (ArrayList<CategoriaFiltro>) getIntent().getSerializableExtra(CATEGORIAS_FILTRO);
         // The initial status is read only when the caller sends one. Otherwise both fields stay
-        // null until a radio button is tapped, and null may be returned as TIPO_FILTRO.
-        if (getIntent().getSerializableExtra(TIPO_FILTRO) != null) {
+        // null until a radio button is tapped, and null may be returned as TIPO_FILTRO. Income
+        // hides the status group whether or not a status was sent.
+        if (getIntent().getSerializableExtra(TIPO_FILTRO) != null || !ORIGEM[0].equals(getIntent().getSerializableExtra(ORIGEM_FILTRO))) {
             if (ORIGEM[0].equals(getIntent().getSerializableExtra(ORIGEM_FILTRO))) {
                 this.tipoGastoPago = (GastoPago) getIntent().getSerializableExtra(TIPO_FILTRO);
             } else {

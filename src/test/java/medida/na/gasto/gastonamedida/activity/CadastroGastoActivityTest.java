@@ -2,6 +2,7 @@ package medida.na.gasto.gastonamedida.activity;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +25,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Serializable;
 import java.util.List;
 
 import medida.na.gasto.gastonamedida.R;
+import medida.na.gasto.gastonamedida.entidade.Gasto;
+import medida.na.gasto.gastonamedida.entidade.Receita;
 import medida.na.gasto.gastonamedida.util.UtilDatas;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +130,10 @@ public class CadastroGastoActivityTest {
             form.findViewById(gasto ? R.id.linearDadosGastoRepetido : R.id.linearDadosReceitaRepetido).performClick();
             preencher(form, "2000", "Aula", "");
             Listas.gravar(form, lista, aberto);
+            // the form hands back the master as saved, not its last copy
+            Serializable alterado = shadowOf(form).getResultIntent().getSerializableExtra("ALTERADO");
+            assertEquals("01/01/2024 S", gasto ? ((Gasto) alterado).getDataGastoString() + " " + ((Gasto) alterado).getGastoPago()
+                    : UtilDatas.converteDataString(((Receita) alterado).getData()) + " " + ((Receita) alterado).getReceitRecebida());
             List<String> linhas = Listas.linhas(lista);
             linhas.sort(null);
             assertEquals(asList("R$ 10,00 Luz Data 01/01/2024 " + pago, "R$ 20,00 Aula Data 01/01/2024 " + pago + " Repetido Semanalmente",
@@ -141,6 +149,36 @@ public class CadastroGastoActivityTest {
             ListaGastosActivityTest.confirmar(lista.getString(gasto ? R.string.confirma_exclusao_gastos_replicados : R.string.confirma_exclusao_receitas_replicadas));
             assertEquals(asList(), Listas.linhas(lista));
         }
+    }
+
+    /** Dates edited in January 2024's lists: the same month of another year, then another day with the list by date. */
+    @Test
+    public void dataNoutroAnoSaiDaListaENoutroDiaVaiParaOSeuDia() throws Exception {
+        Listas.gastosDoMes();
+        Listas.receitasDoMes();
+        for (boolean gasto : new boolean[]{true, false}) {
+            Class<? extends Activity> classe = gasto ? ListaGastosActivity.class : ListaReceitasActivity.class;
+            Activity lista = Listas.abrir(classe, Listas.dia(15, 1));
+            String[] casos = gasto ? new String[]{"Luz", "Agua", "20/01/2024 R$ 40,00"} : new String[]{"Bolo", "Salario", "20/01/2024 R$ 1.000,00"};
+            mudarData(lista, casos[0], "05/01/2025");
+            assertFalse(Listas.linhas(lista).toString().contains(casos[0]));
+            ((Spinner) lista.findViewById(R.id.spinner)).setSelection(1);
+            mudarData(lista, casos[1], "20/01/2024");
+            assertEquals(casos[2], Listas.linhas(lista).get(0));
+        }
+        // opened with the income's id alone, the form edits it
+        Activity form = Robolectric.buildActivity(CadastroReceitaActivity.class, new Intent().putExtra(CadastroReceitaActivity.ID_RECEITA, 1L)).setup().get();
+        preencher(form, "2000", "Salario", "");
+        Listas.gravar(form, null, null);
+        assertEquals(asList("Salario 20"), Listas.banco("select descricao, valor from receita where descricao = ?", "Salario"));
+    }
+
+    static void mudarData(Activity lista, String descricao, String data) {
+        Intent aberto = Listas.tocarLinha(lista, linhaCom(lista, descricao));
+        Class<? extends Activity> cadastro = lista instanceof ListaGastosActivity ? CadastroGastoActivity.class : CadastroReceitaActivity.class;
+        Activity form = Robolectric.buildActivity(cadastro, aberto).setup().get();
+        ((TextView) form.findViewById(R.id.tv_data)).setText(data);
+        Listas.gravar(form, lista, aberto);
     }
 
     static int linhaCom(Activity lista, String texto) {
