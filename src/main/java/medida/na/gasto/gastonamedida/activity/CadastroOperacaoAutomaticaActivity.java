@@ -351,12 +351,12 @@ public class CadastroOperacaoAutomaticaActivity extends AppCompatActivity implem
             // checked, and the matching list is reloaded without restoring a saved selection.
             if (checkGasto.isChecked()){
                 CategoriaGasto cat = new CategoriaGasto();
-                CategoriaGastoDao categoriaGasto = new CategoriaGastoDao(this);
+                CategoriaGastoDao categoriaGastoDao = new CategoriaGastoDao(this);
                 cat.setDsecricao(descricao);
                 try {
                     // The id returned by incluir is narrowed to int and stored on the new
                     // category.
-                    cat.setId(categoriaGasto.incluir(cat).intValue());
+                    cat.setId(categoriaGastoDao.incluir(cat).intValue());
                     UtilMessage.toastLong(this,getResources().getString(R.string.categoria_gravada));
                     new ListarCategoriasGastoTask(false).execute();
                 } catch (Exception e) {
@@ -365,10 +365,10 @@ public class CadastroOperacaoAutomaticaActivity extends AppCompatActivity implem
                 }
             }else {
                 CategoriaReceita cat = new CategoriaReceita();
-                CategoriaReceitaDao categoriaReceita = new CategoriaReceitaDao(this);
+                CategoriaReceitaDao categoriaReceitaDao = new CategoriaReceitaDao(this);
                 cat.setDsecricao(descricao);
                 try {
-                    cat.setId(categoriaReceita.incluir(cat).intValue());
+                    cat.setId(categoriaReceitaDao.incluir(cat).intValue());
                     UtilMessage.toastLong(this,getResources().getString(R.string.categoria_gravada));
                     new ListarCategoriasReceitaTask(false).execute();
                 } catch (Exception e) {

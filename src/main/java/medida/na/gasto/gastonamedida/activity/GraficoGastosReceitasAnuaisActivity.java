@@ -52,7 +52,7 @@ public class GraficoGastosReceitasAnuaisActivity extends AppCompatActivity {
         view = findViewById(R.id.id_activity_gasto_receitas_anuais);
         pegaAgumentos();
         inicializaActivity();
-        listarGastosPorCategoria();
+        listarGastosReceitasPorMes();
         inicializaAdmob();
     }
 
@@ -194,7 +194,7 @@ public class GraficoGastosReceitasAnuaisActivity extends AppCompatActivity {
         }
     }
 
-    public void listarGastosPorCategoria() {
+    public void listarGastosReceitasPorMes() {
         new ListarGastoReceitasTask().execute();
     }
 

@@ -345,8 +345,8 @@ class ListaReceitasFragment : Fragment(),ListenerAtualizaLista,InterfaceAcoesAda
         else if (requestCode == EDITAR && resultCode == 3)
         {
             //remove da lista
-            val gastoAlterado = data!!.getSerializableExtra(DELETAR) as Receita
-            deletarReceita(gastoAlterado.id, positionReceitaAlterar)
+            val receitaExcluida = data!!.getSerializableExtra(DELETAR) as Receita
+            deletarReceita(receitaExcluida.id, positionReceitaAlterar)
         }
         else if (requestCode == NOVA && resultCode == 3)
         {
@@ -552,7 +552,7 @@ class ListaReceitasFragment : Fragment(),ListenerAtualizaLista,InterfaceAcoesAda
                 val listItems = adapter!!.itemCount
                 for (i in 0 until listItems)
                 {
-                    if (adapter!!.getItemViewType(i) == 0)
+                    if (adapter!!.getItemViewType(i) == ReceitasAdapter.TYPE_HEADER)
                     {
                         val divisor = adapter!!.getCabecalhoDivisor(i)
 

@@ -309,9 +309,9 @@ public class AutenticarGoogleFirebaseFragment extends Fragment implements Google
     /**
      * The listener is optional; results are dropped when setListener was never called.
      */
-    private void notificaRetornoAutentica(boolean b) {
+    private void notificaRetornoAutentica(boolean autenticado) {
         if(mAutenticaUser != null)
-            mAutenticaUser.usuarioAutenticado(b);
+            mAutenticaUser.usuarioAutenticado(autenticado);
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {

@@ -145,8 +145,8 @@ public class CategoriasFragment extends Fragment  implements RecyclerViewOnClick
         CategoriaGastoDao categoriaGastoDao = new CategoriaGastoDao(getActivity());
         try {
             mListCategorias = categoriaGastoDao.listar();
-            CategoriasAdapter cotacaoAdapter = new CategoriasAdapter(getActivity(),mListCategorias);
-            mRecyclerView.setAdapter(cotacaoAdapter);
+            CategoriasAdapter categoriasAdapter = new CategoriasAdapter(getActivity(),mListCategorias);
+            mRecyclerView.setAdapter(categoriasAdapter);
         } catch (Exception e) {
             UtilMessage.showSnackBarSimplesLong(getView(),"Erro: " + e.getMessage());
         }
@@ -154,16 +154,16 @@ public class CategoriasFragment extends Fragment  implements RecyclerViewOnClick
 
     private void addListaNovasCategorias(){
         CategoriaGastoDao categoriaGastoDao = new CategoriaGastoDao(getActivity());
-        CategoriasAdapter cotacaoAdapter = ((CategoriasAdapter)mRecyclerView.getAdapter());
+        CategoriasAdapter categoriasAdapter = ((CategoriasAdapter)mRecyclerView.getAdapter());
         try {
             // Fetches only categories whose id comes after the adapter's highest id, so rows
             // already shown are not added twice. If the DAO returns nothing, the loop does
             // nothing.
-            List<CategoriaGasto> list = categoriaGastoDao.listar(cotacaoAdapter.getMaxIdCategoria());
+            List<CategoriaGasto> list = categoriaGastoDao.listar(categoriasAdapter.getMaxIdCategoria());
             for (int i =0; i < list.size();i++){
                 // The insert position is the size of the shared list. If the adapter adds into
                 // that same list, each added item grows the size, so the next one goes after it.
-                cotacaoAdapter.addListItem(list.get(i),mListCategorias.size());
+                categoriasAdapter.addListItem(list.get(i),mListCategorias.size());
             }
         } catch (Exception e) {
             UtilMessage.showSnackBarSimplesLong(getView(),"Erro: " + e.getMessage());
@@ -193,11 +193,11 @@ public class CategoriasFragment extends Fragment  implements RecyclerViewOnClick
      * ErroaAoGravarDados is thrown, the list stays unchanged and an error is shown.
      */
     private void deletarCategoria(Integer id,int position){
-        CategoriasAdapter cotacaoAdapter = ((CategoriasAdapter)mRecyclerView.getAdapter());
+        CategoriasAdapter categoriasAdapter = ((CategoriasAdapter)mRecyclerView.getAdapter());
         try {
             CategoriaGastoDao categoriaGastoDao =new CategoriaGastoDao(getActivity());
             categoriaGastoDao.excluir(id);
-            cotacaoAdapter.removeListItem(position);
+            categoriasAdapter.removeListItem(position);
             UtilMessage.showSnackBarSimplesLong(getView(), getResources().getString(R.string.categoria_excluida));
         } catch (ErroaAoGravarDados e) {
             e.printStackTrace();

@@ -48,7 +48,7 @@ public class GraficoReceitaPizzaFragment extends Fragment {
     private PieChart pieChart;
     private AppCompatRadioButton radioButtonValor;
     private AppCompatRadioButton radioButtonPercentual;
-    private ListarReceitaAgrupadosTask listarGastoAgrupadosTask;
+    private ListarReceitaAgrupadosTask listarReceitaAgrupadosTask;
 
     public GraficoReceitaPizzaFragment() {
         // Required empty public constructor
@@ -109,7 +109,7 @@ public class GraficoReceitaPizzaFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // A load still running draws nothing on a screen that is going away; onResume loads again.
-        listarGastoAgrupadosTask.cancel(false);
+        listarReceitaAgrupadosTask.cancel(false);
     }
 
     /**
@@ -146,8 +146,8 @@ public class GraficoReceitaPizzaFragment extends Fragment {
      * The query runs in the background, and drawing happens in onPostExecute on the main thread.
      */
     public void listarReceitasPorCategoria() {
-        listarGastoAgrupadosTask = new ListarReceitaAgrupadosTask();
-        listarGastoAgrupadosTask.execute();
+        listarReceitaAgrupadosTask = new ListarReceitaAgrupadosTask();
+        listarReceitaAgrupadosTask.execute();
     }
 
     /**
@@ -157,8 +157,8 @@ public class GraficoReceitaPizzaFragment extends Fragment {
     private class ListarReceitaAgrupadosTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            ReceitaDao gastoDao = new ReceitaDao(getActivity());
-            receitaPorCategorias = gastoDao.listarReceitasPorCategoria(dataAgora);
+            ReceitaDao receitaDao = new ReceitaDao(getActivity());
+            receitaPorCategorias = receitaDao.listarReceitasPorCategoria(dataAgora);
             return null;
         }
 

@@ -303,9 +303,9 @@ public class OperacoesAutomaticasFragment extends Fragment implements IviewBasic
         }
 
         @Override
-        protected void onPostExecute(String souceFeed) {
-            super.onPostExecute(souceFeed);
-            if ("OK".equals(souceFeed)) {
+        protected void onPostExecute(String resultado) {
+            super.onPostExecute(resultado);
+            if ("OK".equals(resultado)) {
                 iniciaRecycler(mOperacaoAutomaticas);
                 configuraExibiTextRegidtro();
                 // With no operations left, the broadcast is turned off. The check runs only after

@@ -37,14 +37,14 @@ public class BackupGastos {
         String inFileName = "";
         String outFileName = "";
         try {
-            File f1 = new File(exitDbName + "/GastoNaMedidaBackup.db");
-            f1.delete();
+            File backupAntigo = new File(exitDbName + "/GastoNaMedidaBackup.db");
+            backupAntigo.delete();
             inFileName = Environment.getDataDirectory() + "/data/medida.na.gasto.gastonamedida/databases/GastoNaMedida.db";
             InputStream fis = new FileInputStream(new File(inFileName));
-            File f2 = new File(exitDbName + "/GastoNaMedidaBackup.db");
-            outFileName = f2.toString();
+            File backupNovo = new File(exitDbName + "/GastoNaMedidaBackup.db");
+            outFileName = backupNovo.toString();
 
-            OutputStream fos = new FileOutputStream(f2);
+            OutputStream fos = new FileOutputStream(backupNovo);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -73,9 +73,9 @@ public class BackupGastos {
     public void restaurarBackup(String inFileName) throws ErroaAoGravarDados {
         try {
             InputStream fis = new FileInputStream(inFileName);
-            File f2 = new File(Environment.getDataDirectory() + "/data/medida.na.gasto.gastonamedida/databases/GastoNaMedida.db");
-            if (f2.exists()) {
-                f2.delete();
+            File bancoAtual = new File(Environment.getDataDirectory() + "/data/medida.na.gasto.gastonamedida/databases/GastoNaMedida.db");
+            if (bancoAtual.exists()) {
+                bancoAtual.delete();
             }
             String outFileName = Environment.getDataDirectory() + "/data/medida.na.gasto.gastonamedida/databases/GastoNaMedida.db";
             OutputStream fos = new FileOutputStream(new File(outFileName));

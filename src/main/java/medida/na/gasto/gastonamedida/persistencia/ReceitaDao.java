@@ -987,7 +987,7 @@ public class ReceitaDao {
 
 		Cursor c = null;
 
-		BigDecimal totalGastos = BigDecimal.ZERO;
+		BigDecimal totalReceitas = BigDecimal.ZERO;
 
 		Calendar dataInicial = Calendar.getInstance();
 		Calendar dataFinal = Calendar.getInstance();
@@ -1017,7 +1017,7 @@ public class ReceitaDao {
 
 			while (c.moveToNext()) {
 
-				totalGastos = totalGastos.add((BigDecimal
+				totalReceitas = totalReceitas.add((BigDecimal
 						.valueOf(c.getDouble(0))));
 
 			}
@@ -1032,7 +1032,7 @@ public class ReceitaDao {
 
 		}
 
-		return totalGastos;
+		return totalReceitas;
 	}
 
 	/**
@@ -1044,7 +1044,7 @@ public class ReceitaDao {
 
 		Cursor c = null;
 
-		BigDecimal totalGastos = BigDecimal.ZERO;
+		BigDecimal totalReceitas = BigDecimal.ZERO;
 
 		Calendar dataInicial = Calendar.getInstance();
 		Calendar dataFinal = Calendar.getInstance();
@@ -1070,7 +1070,7 @@ public class ReceitaDao {
 
 			while (c.moveToNext()) {
 
-				totalGastos = totalGastos.add((BigDecimal
+				totalReceitas = totalReceitas.add((BigDecimal
 						.valueOf(c.getDouble(0))));
 
 			}
@@ -1085,7 +1085,7 @@ public class ReceitaDao {
 
 		}
 
-		return totalGastos;
+		return totalReceitas;
 	}
 
 	/**

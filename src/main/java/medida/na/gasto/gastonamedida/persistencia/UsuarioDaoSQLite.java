@@ -74,9 +74,9 @@ public class UsuarioDaoSQLite  implements UsuarioDao {
                     "idGoogle = ?",
                     new String[]{user.getIdGoogle()});
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            throw new Exception(e2.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new Exception(e.getMessage());
 
         } finally {
             db.close();
@@ -116,9 +116,9 @@ public class UsuarioDaoSQLite  implements UsuarioDao {
             resultado = db.insert("usuario", null, valores);
             mDatabase.child("usuarios").child(user.getIdGoogle()).setValue(user);
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            throw new Exception(e2.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new Exception(e.getMessage());
 
         } finally {
             db.close();
@@ -156,9 +156,9 @@ public class UsuarioDaoSQLite  implements UsuarioDao {
                     new String[]{String.valueOf(user.getId())});
 
             mDatabase.child("usuarios").child(user.getIdGoogle()).setValue(user);
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            throw new Exception(e2.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new Exception(e.getMessage());
         } finally {
             db.close();
             helper.close();
@@ -194,9 +194,9 @@ public class UsuarioDaoSQLite  implements UsuarioDao {
             String pass = sharedPref.getString("senha", "");
 
             validou =  pass.equals(senha);
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            throw new Exception(e2.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new Exception(e.getMessage());
         } finally {
             db.close();
             helper.close();
@@ -224,9 +224,9 @@ public class UsuarioDaoSQLite  implements UsuarioDao {
             if (!TextUtils.isEmpty(senha.getIdGoogle()))
                 mDatabase.child("senhaUsuario").child(senha.getIdGoogle()).setValue(senha);
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            throw new Exception(e2.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new Exception(e.getMessage());
         }
 
         return new Long(1);
@@ -256,9 +256,9 @@ public class UsuarioDaoSQLite  implements UsuarioDao {
             if (!TextUtils.isEmpty(senha.getIdGoogle()))
                 mDatabase.child("senhaUsuario").child(senha.getIdGoogle()).setValue(senha);
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            throw new Exception(e2.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new Exception(e.getMessage());
         }
 
         return 1;

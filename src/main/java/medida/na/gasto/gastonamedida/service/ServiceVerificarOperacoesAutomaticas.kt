@@ -57,9 +57,9 @@ class ServiceVerificarOperacoesAutomaticas : IntentService("ServiceVerificarOper
     }
 
     override fun onHandleIntent(intent: Intent?) {
-        val negocioO = OperacaoAutomaticaNegocio(applicationContext)
+        val negocioOperacao = OperacaoAutomaticaNegocio(applicationContext)
         try {
-            val listOperacao = negocioO.listarOperacoesARegistrarHoje()
+            val listOperacao = negocioOperacao.listarOperacoesARegistrarHoje()
             var registrou = false
             val negocioGasto = GastoNegocio(this)
             val negocioReceita = ReceitaNegocio(this)
@@ -77,7 +77,7 @@ class ServiceVerificarOperacoesAutomaticas : IntentService("ServiceVerificarOper
                 }
                 // Marking follows each insert; an exception mid-loop leaves earlier operations
                 // recorded and marked, and later ones untouched.
-                negocioO.marcarOperacaoComoEfetivadaHoje(oper)
+                negocioOperacao.marcarOperacaoComoEfetivadaHoje(oper)
                 registrou = true
             }
 

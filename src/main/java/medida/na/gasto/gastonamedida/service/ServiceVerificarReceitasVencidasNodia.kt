@@ -67,7 +67,7 @@ class ServiceVerificarReceitasVencidasNodia : IntentService("ServiceVerificarRec
      * Expects a non-empty list: index 0 is read in both branches. Unlike the expense version, no
      * login screen is added to the stack.
      */
-    fun gerarNotificacao(gastoList: List<Receita>){
+    fun gerarNotificacao(receitaList: List<Receita>){
         var inboxStyle : NotificationCompat.InboxStyle? = null
         var pendingIntent: PendingIntent
         var textoTela = ""
@@ -76,12 +76,12 @@ class ServiceVerificarReceitasVencidasNodia : IntentService("ServiceVerificarRec
         val builder = TaskStackBuilder.create(this)
         // A single income opens its edit screen on top of main and list; two or more open the list
         // only.
-        if (gastoList.size == 1){
+        if (receitaList.size == 1){
             val cadastroReceitaIntent = Intent(applicationContext, CadastroReceitaActivity::class.java)
             var data = Calendar.getInstance()
             cadastroReceitaIntent.putExtra("DATA", data as java.io.Serializable )
-            cadastroReceitaIntent.putExtra("EDITAR", gastoList[0])
-            cadastroReceitaIntent.putExtra("idReceita", gastoList[0].id)
+            cadastroReceitaIntent.putExtra("EDITAR", receitaList[0])
+            cadastroReceitaIntent.putExtra("idReceita", receitaList[0].id)
 
             val mainIntent = Intent(applicationContext, PrincipalActivity::class.java)
             val lista = Intent(applicationContext, ListaReceitasActivity::class.java)
@@ -94,31 +94,31 @@ class ServiceVerificarReceitasVencidasNodia : IntentService("ServiceVerificarRec
             pendingIntent = builder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT)
 
             textoTela = getResources().getString(R.string.um_receita_nao_recebido )
-            val valor = UtilValores.converteBigDecimalString(gastoList[0].valor)
-            longTextNotificacao = "$valor ${gastoList[0].descricao}"
+            val valor = UtilValores.converteBigDecimalString(receitaList[0].valor)
+            longTextNotificacao = "$valor ${receitaList[0].descricao}"
         }else {
-            val listaGastos = Intent(applicationContext, ListaReceitasActivity::class.java)
+            val listaReceitas = Intent(applicationContext, ListaReceitasActivity::class.java)
             val data = Calendar.getInstance()
-            listaGastos.putExtra("DATA", data as java.io.Serializable)
-            listaGastos.putExtra("idReceita", gastoList[0].id)
+            listaReceitas.putExtra("DATA", data as java.io.Serializable)
+            listaReceitas.putExtra("idReceita", receitaList[0].id)
 
             val mainIntent = Intent(applicationContext, PrincipalActivity::class.java)
             builder.addNextIntent(mainIntent)
-            builder.addNextIntent(listaGastos)
+            builder.addNextIntent(listaReceitas)
             pendingIntent = builder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT)
             inboxStyle = NotificationCompat.InboxStyle()
-            inboxStyle.setBigContentTitle("${gastoList.size} ${getResources().getString(R.string.receitas_nao_receibdas)}")
-            textoTela = "${gastoList.size} ${getResources().getString(R.string.receitas_nao_receibdas)}"
-            textoSecundario = "${gastoList.size} ${getResources().getString(R.string.receitas_nao_receibdas)}"
+            inboxStyle.setBigContentTitle("${receitaList.size} ${getResources().getString(R.string.receitas_nao_receibdas)}")
+            textoTela = "${receitaList.size} ${getResources().getString(R.string.receitas_nao_receibdas)}"
+            textoSecundario = "${receitaList.size} ${getResources().getString(R.string.receitas_nao_receibdas)}"
 
             // For 2 incomes the inbox shows 2 "value description" lines and the long text joins
             // them with spaces.
-            for ((index) in gastoList.withIndex()){
-                val valor = UtilValores.converteBigDecimalString(gastoList[index].valor)
-                val linha = "$valor ${gastoList[index].descricao}"
+            for ((index) in receitaList.withIndex()){
+                val valor = UtilValores.converteBigDecimalString(receitaList[index].valor)
+                val linha = "$valor ${receitaList[index].descricao}"
                 longTextNotificacao += "$linha "
 
-                inboxStyle.addLine("$valor ${gastoList[index].descricao}")
+                inboxStyle.addLine("$valor ${receitaList[index].descricao}")
             }
         }
 
