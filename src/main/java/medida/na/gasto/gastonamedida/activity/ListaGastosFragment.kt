@@ -207,16 +207,16 @@ class ListaGastosFragment : Fragment(), ListenerAtualizaLista, InterfaceAcoesAda
 
         if (R.id.gerar_grafico == itemId) {
             val intent = Intent(activity, GraficoGastosActivity2::class.java)
-            intent.putExtra(FiltroActivity.DATA_FILTRO, dataAtual as Serializable?)
+            intent.putExtra(FiltroActivity.DATA_FILTRO, dataAtual)
             startActivity(intent)
             return true
         }
         if (itemId == R.id.menu_id_filtro) {
             val intent = Intent(activity, FiltroActivity::class.java)
             intent.putExtra(FiltroActivity.ORIGEM_FILTRO, FiltroActivity.ORIGEM[0])
-            intent.putExtra(FiltroActivity.DATA_FILTRO, dataAtual as Serializable?)
-            intent.putExtra(FiltroActivity.CATEGORIAS_FILTRO, categoriasFiltro as Serializable?)
-            intent.putExtra(FiltroActivity.TIPO_FILTRO, tipoGastoPago as Serializable?)
+            intent.putExtra(FiltroActivity.DATA_FILTRO, dataAtual)
+            intent.putExtra(FiltroActivity.CATEGORIAS_FILTRO, categoriasFiltro)
+            intent.putExtra(FiltroActivity.TIPO_FILTRO, tipoGastoPago)
             startActivityForResult(intent, FILTRO)
             return true
         }
@@ -331,9 +331,9 @@ class ListaGastosFragment : Fragment(), ListenerAtualizaLista, InterfaceAcoesAda
         }
         builder.setNegativeButton(resources.getString(R.string.nao), null)
             .setPositiveButton(resources.getString(R.string.sim_desejo),
-                DialogInterface.OnClickListener { arg0, arg1 ->
-                    val agr = adapter!!.getGasto(positionExcluir)
-                    deletarGasto(agr.id, positionExcluir)
+                DialogInterface.OnClickListener { dialog, which ->
+                    val gasto = adapter!!.getGasto(positionExcluir)
+                    deletarGasto(gasto.id, positionExcluir)
                 })
         val dialog = builder.create()
         dialog.show()
@@ -358,7 +358,7 @@ class ListaGastosFragment : Fragment(), ListenerAtualizaLista, InterfaceAcoesAda
             dao.alterar(adapter!!.getGasto(positionGastoAlterar))
         } catch (e: Exception) {
             e.printStackTrace()
-            UtilMessage.showSnackBarSimplesLong(mToolbarBottom as View?, resources.getString(R.string.erro) + " " + e.message)
+            UtilMessage.showSnackBarSimplesLong(mToolbarBottom, resources.getString(R.string.erro) + " " + e.message)
         }
         adapter!!.notifyItemChanged(positionGastoAlterar)
         calcularValorTotal()
@@ -450,7 +450,7 @@ class ListaGastosFragment : Fragment(), ListenerAtualizaLista, InterfaceAcoesAda
 
                 for (i in 0..adapter!!.getItemCount() - 1) {
 
-                    if (adapter!!.getItemViewType(i) == 0) {
+                    if (adapter!!.getItemViewType(i) == GastosAdapter.TYPE_HEADER) {
                         val cdAgr = adapter!!.getCabecalhoDivisor(i)
                         // Spinner position 0 means the list is grouped by category, so the header
                         // is matched by category description; any other position groups by date,

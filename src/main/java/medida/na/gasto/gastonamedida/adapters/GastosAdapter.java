@@ -148,18 +148,14 @@ public class GastosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         RecyclerView.ViewHolder viewHolder = null;
 
         // The values match TYPE_ITEM and TYPE_HEADER; any other type is a programming error.
-        if (viewType == 1) {
+        if (viewType == TYPE_ITEM) {
             View view = mLayoutInflater.inflate(R.layout.item_gasto2, parent, false);
 
-            GastosAdapter.MyViewHolder myViewHolder = new GastosAdapter.MyViewHolder(view);
-
-            viewHolder = myViewHolder;
-        } else if (viewType == 0) {
+            viewHolder = new GastosAdapter.MyViewHolder(view);
+        } else if (viewType == TYPE_HEADER) {
             View view = mLayoutInflater.inflate(R.layout.section_recycler, parent, false);
 
-            MyViewHolderHeader myViewHolderHeader = new MyViewHolderHeader(view);
-
-            viewHolder = myViewHolderHeader;
+            viewHolder = new MyViewHolderHeader(view);
         } else {
             throw new RuntimeException("there is no type that matches the type " + viewType + " + make sure your using types correctly");
         }
@@ -385,8 +381,7 @@ public class GastosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // NO_POSITION (-1) during a layout change: the tap is ignored.
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             linhaSelecionada = getAdapterPosition();
-            int i = view.getId();
-            if (i == R.id.dot_options) {
+            if (view.getId() == R.id.dot_options) {
                 // The below code uses a custom menu style
                 ContextThemeWrapper ctw = new ContextThemeWrapper(view.getContext(), R.style.PopupMenu);
                 // Initializing the popup menu and giving the reference as current context

@@ -1,6 +1,7 @@
 package medida.na.gasto.gastonamedida.adapters;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -382,8 +383,7 @@ public class GastosAdapterSimples extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 popup.setOnMenuItemClickListener(this);
-                // 8388613 is the value of Gravity.END.
-                popup.setGravity(8388613);
+                popup.setGravity(Gravity.END);
 
                 popup.show();
             } else {
@@ -402,10 +402,10 @@ public class GastosAdapterSimples extends RecyclerView.Adapter<RecyclerView.View
         public TextView sectionValor;
 
 
-        public MyViewHolderHeader(View View) {
-            super(View);
-            sectionValor = (TextView) View.findViewById(R.id.section_valor);
-            sectionText = (TextView) View.findViewById(R.id.section_text);
+        public MyViewHolderHeader(View view) {
+            super(view);
+            sectionValor = (TextView) view.findViewById(R.id.section_valor);
+            sectionText = (TextView) view.findViewById(R.id.section_text);
 
             // Listeners are cleared and long click disabled on the header texts, so section
             // headers do not react to touch.

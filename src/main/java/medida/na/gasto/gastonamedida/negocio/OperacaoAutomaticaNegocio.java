@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import medida.na.gasto.gastonamedida.R;
+import medida.na.gasto.gastonamedida.activity.CadastroOperacaoAutomaticaActivity;
 import medida.na.gasto.gastonamedida.broadcastreceiver.UtilBroadcast;
 import medida.na.gasto.gastonamedida.entidade.OperacaoAutomatica;
 import medida.na.gasto.gastonamedida.persistencia.GastoNaMedidaDataHelper;
@@ -146,18 +147,18 @@ public class OperacaoAutomaticaNegocio {
     private void ativarAlarmeOperacao() {
         // Only hour and minute are set; seconds and milliseconds keep the current time, and if
         // 00:05 today has passed the date is not moved to tomorrow.
-        Calendar cala0 = Calendar.getInstance();
-        cala0.setTimeInMillis(System.currentTimeMillis());
-        cala0.set(Calendar.HOUR_OF_DAY, 0);
-        cala0.set(Calendar.MINUTE, 5);
+        Calendar horarioAlarme = Calendar.getInstance();
+        horarioAlarme.setTimeInMillis(System.currentTimeMillis());
+        horarioAlarme.set(Calendar.HOUR_OF_DAY, 0);
+        horarioAlarme.set(Calendar.MINUTE, 5);
         // Cancels any existing registration first so repeated calls do not stack alarms; request
         // code 2 must be the same in both calls.
         desativarBroadcastOperacao();
-        UtilBroadcast.INSTANCE.registareBroadcastOperAutomaticas(cala0, mContext, 2);
+        UtilBroadcast.INSTANCE.registareBroadcastOperAutomaticas(horarioAlarme, mContext, CadastroOperacaoAutomaticaActivity.ID_BROADCAST_RECEIVER_OPERACOES_AUTOMATICAS);
     }
 
     public void desativarBroadcastOperacao() {
-        UtilBroadcast.INSTANCE.desativarOperacoesBroadcast(2, mContext);
+        UtilBroadcast.INSTANCE.desativarOperacoesBroadcast(CadastroOperacaoAutomaticaActivity.ID_BROADCAST_RECEIVER_OPERACOES_AUTOMATICAS, mContext);
     }
 
     /**
@@ -166,7 +167,7 @@ public class OperacaoAutomaticaNegocio {
      */
     public void verificarAtivarBroadcast() {
         Intent intent = new Intent("BROADCAST_RECEIVER_OPERACOES_AUTOMATICAS");
-        if (!UtilBroadcast.INSTANCE.isBroadCastAtivo(mContext, intent, 2)) {
+        if (!UtilBroadcast.INSTANCE.isBroadCastAtivo(mContext, intent, CadastroOperacaoAutomaticaActivity.ID_BROADCAST_RECEIVER_OPERACOES_AUTOMATICAS)) {
             ativarAlarmeOperacao();
         }
     }

@@ -41,7 +41,7 @@ public class Util {
     public static int getDelayItemClick() {
         int delay = 10;
 
-        if (versaoDoSistema > 21) {
+        if (versaoDoSistema > Build.VERSION_CODES.LOLLIPOP) {
             delay = 100;
         }
 
