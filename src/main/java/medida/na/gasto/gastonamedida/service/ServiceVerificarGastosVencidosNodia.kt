@@ -79,7 +79,7 @@ class ServiceVerificarGastosVencidosNodia : IntentService("ServiceVerificarGasto
         if (gastoList.size == 1){
             val cadastroGastoIntent = Intent(applicationContext, CadastroGastoActivity::class.java)
             var data = Calendar.getInstance()
-            cadastroGastoIntent.putExtra("DATA", data as java.io.Serializable )
+            cadastroGastoIntent.putExtra("DATA", data)
             cadastroGastoIntent.putExtra("EDITAR", gastoList[0])
             cadastroGastoIntent.putExtra("ID_GASTO", gastoList[0].id)
 
@@ -106,7 +106,7 @@ class ServiceVerificarGastosVencidosNodia : IntentService("ServiceVerificarGasto
         }else {
             val listaGastos = Intent(applicationContext, ListaGastosActivity::class.java)
             val data = Calendar.getInstance()
-            listaGastos.putExtra("DATA", data as java.io.Serializable)
+            listaGastos.putExtra("DATA", data)
             listaGastos.putExtra("ID_GASTO", gastoList[0].id)
 
             val mainIntent = Intent(applicationContext, PrincipalActivity::class.java)

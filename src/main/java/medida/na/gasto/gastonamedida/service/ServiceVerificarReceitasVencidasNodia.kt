@@ -79,7 +79,7 @@ class ServiceVerificarReceitasVencidasNodia : IntentService("ServiceVerificarRec
         if (receitaList.size == 1){
             val cadastroReceitaIntent = Intent(applicationContext, CadastroReceitaActivity::class.java)
             var data = Calendar.getInstance()
-            cadastroReceitaIntent.putExtra("DATA", data as java.io.Serializable )
+            cadastroReceitaIntent.putExtra("DATA", data)
             cadastroReceitaIntent.putExtra("EDITAR", receitaList[0])
             cadastroReceitaIntent.putExtra("idReceita", receitaList[0].id)
 
@@ -99,7 +99,7 @@ class ServiceVerificarReceitasVencidasNodia : IntentService("ServiceVerificarRec
         }else {
             val listaReceitas = Intent(applicationContext, ListaReceitasActivity::class.java)
             val data = Calendar.getInstance()
-            listaReceitas.putExtra("DATA", data as java.io.Serializable)
+            listaReceitas.putExtra("DATA", data)
             listaReceitas.putExtra("idReceita", receitaList[0].id)
 
             val mainIntent = Intent(applicationContext, PrincipalActivity::class.java)
